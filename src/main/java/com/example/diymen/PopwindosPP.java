@@ -25,6 +25,12 @@ public class PopwindosPP extends PopupWindow {
 	private View mMenuView;
 	private ListView listView;
 
+	public PopwindosPP(Activity context,
+			AdapterView.OnItemClickListener onemClickListener, View.OnClickListener itemsOnClick,
+			List<HashMap<String, Object>> list, boolean unused) {
+		this(context, onemClickListener, itemsOnClick, list);
+	}
+
 	@SuppressWarnings("deprecation")
 	public PopwindosPP(Activity context,
 			AdapterView.OnItemClickListener onemClickListener, View.OnClickListener itemsOnClick,

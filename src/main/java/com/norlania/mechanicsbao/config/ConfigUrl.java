@@ -1,6 +1,10 @@
 package com.norlania.mechanicsbao.config;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 public class ConfigUrl {
+
+	public static ImageLoader loadingImg = ImageLoader.getInstance();
 
 	public static final String strwww = "http://app.example/";
 

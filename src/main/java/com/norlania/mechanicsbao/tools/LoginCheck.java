@@ -20,6 +20,16 @@ public class LoginCheck {
 		return stat;
 	}
 
+	public static boolean loginCheck(Context cxt){
+		context = cxt;
+		return loginCheck();
+	}
+
+	public static boolean outLogin(Context cxt){
+		context = cxt;
+		return outLogin();
+	}
+
 	public static boolean outLogin(){
 		SharedPreferencesConfig.saveStringConfig(context, "username", "");
 		SharedPreferencesConfig.saveStringConfig(context, "nickname", "");

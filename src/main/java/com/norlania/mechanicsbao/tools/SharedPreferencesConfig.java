@@ -107,4 +107,23 @@ public class SharedPreferencesConfig {
 		se.putBoolean(key, value);
 		se.commit();
 	}
+
+	public synchronized static String getStringConfig3(Context context, String key) {
+		SharedPreferences spf = context.getSharedPreferences(CONFIG_NAME,
+				Context.MODE_MULTI_PROCESS);
+		return spf.getString(key, "");
+	}
+
+	public synchronized static void cleanLoginResultToSP(Context context) {
+		SharedPreferences spf = context.getSharedPreferences(CONFIG_NAME,
+				Context.MODE_PRIVATE);
+		spf.edit().remove("username").remove("nickname").remove("hdimg")
+				.remove("sex").remove("sign").remove("address").commit();
+	}
+
+	public synchronized static void cleanOtherShared(Context context, String key) {
+		SharedPreferences spf = context.getSharedPreferences(CONFIG_NAME,
+				Context.MODE_PRIVATE);
+		spf.edit().remove(key).commit();
+	}
 }

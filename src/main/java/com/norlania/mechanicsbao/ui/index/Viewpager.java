@@ -91,7 +91,7 @@ public class Viewpager extends Activity implements OnClickListener {
 		viewPager.setAdapter(new ImagePagerAdapter());
 		// The adapter must be set before setCurrentItem, or there are no pages to jump to.
 		viewPager.setCurrentItem(position);
-		viewPager.addOnPageChangeListener(new OnPageChangeListener() {
+		viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
 			public void onPageSelected(int index) {
 

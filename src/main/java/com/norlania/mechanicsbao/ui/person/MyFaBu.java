@@ -53,6 +53,7 @@ public class MyFaBu extends FragmentActivity implements OnClickListener {
     private int indicatorWidth;
     private TabFragmentPagerAdapter mAdapter;
     private static Bundle bundle;
+    private static String mode;
 
     public static String[] tabTitle = {"我要出租", "我要求租", "我要卖车", "我要买车", "我要招聘", "我要求职"};
     public static final String ARGUMENTS_NAME = "arg";
@@ -60,6 +61,7 @@ public class MyFaBu extends FragmentActivity implements OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mode = getIntent().getStringExtra("ss") == null ? "我是发布" : getIntent().getStringExtra("ss");
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_wodefabu);
         findViewById();
@@ -79,7 +81,7 @@ public class MyFaBu extends FragmentActivity implements OnClickListener {
         tvHeadrigth.setOnClickListener(this);
         tvHeadLeft.setVisibility(View.VISIBLE);
         tvHeadrigth.setVisibility(View.INVISIBLE);
-        tvHeadCent.setText("我的发布");
+        tvHeadCent.setText("我是收藏".equals(mode) ? "我的收藏" : "我是审核".equals(mode) ? "审核" : "我的发布");
     }
 
     @Override
@@ -180,7 +182,7 @@ public class MyFaBu extends FragmentActivity implements OnClickListener {
         public Fragment getItem(int pos) {
             Fragment ft = null;
             bundle = new Bundle();
-            bundle.putString("ss", "我是发布");
+            bundle.putString("ss", mode);
             switch (pos) {
                 case 0:
                     ft = new MyQiuZuFragment("我是发布");

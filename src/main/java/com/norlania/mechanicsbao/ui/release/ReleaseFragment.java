@@ -48,7 +48,7 @@ public class ReleaseFragment extends BaseFragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.woyaoqiuzu_int:
                 Log.i("re", "--//我要求租");
-                intent = new Intent(getActivity(), ChuShouInfo.class);
+                intent = new Intent(getActivity(), WantRent.class);
                 intent.putExtra("falg", "ChuShouInfo");
                 startActivity(intent);
                 break;
@@ -59,7 +59,7 @@ public class ReleaseFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.woyaomaiche:
                 Log.i("re", "--//我要卖车");
-                intent=new Intent(getActivity(),ReleaseMCar.class);
+                intent=new Intent(getActivity(),ReleaseSellCar.class);
                 intent.putExtra("falg", "ChuShouInfo");
                 startActivity(intent);
 

@@ -1,0 +1,13 @@
+package com.king.photo.util;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 选图流程中打开的页面
+ */
+public class PublicWay {
+	public static List<Activity> activityList = new ArrayList<Activity>();
+}

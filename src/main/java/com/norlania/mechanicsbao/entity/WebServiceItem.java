@@ -1,0 +1,10 @@
+package com.norlania.mechanicsbao.entity;
+
+/** One home-page poster (index/poster). */
+public class WebServiceItem {
+	private String imageurl;
+
+	public String getImageurl() {
+		return imageurl;
+	}
+}
