@@ -13,14 +13,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class Store {
-    /** Kinds of posts: machines (sale/sell_publish), job seekers (sale/yp_publish), job ads (sale/zp_publish). */
-    public static final String SELL = "sell", YP = "yp", ZP = "zp";
+    /**
+     * Kinds of posts: machines (sale/sell_publish), job seekers (sale/yp_publish), job ads (sale/zp_publish),
+     * circle posts (talk/friend_publish; their pictures are the row's "images", see Circles).
+     */
+    public static final String SELL = "sell", YP = "yp", ZP = "zp", CIRCLE = "circle";
     /** The top categories a machine post ends up under: 9 sell, 12 rent out, 13 buy, 14 want to rent. */
     public static final List<String> TOP = Arrays.asList("9", "12", "13", "14");
 
@@ -28,10 +33,11 @@ public class Store {
     static final Map<String, List<String>> COLUMNS = new HashMap<String, List<String>>();
     static {
         COLUMNS.put(SELL, Arrays.asList("catid", "brand", "version", "cartype", "worktime", "madetime", "price",
-                "condition", "application", "place", "long", "lat", "contacts", "phone", "description"));
+                "conditions", "application", "place", "long", "lat", "contacts", "phone", "description"));
         COLUMNS.put(YP, Arrays.asList("catid", "title", "name", "sex", "brithday", "household", "educational",
                 "salary", "phone", "workplace", "jobtype", "hytype", "jobback"));
-        COLUMNS.put(ZP, Arrays.asList("catid", "title", "companyname", "place", "phone", "jobback", "numbers",
+        COLUMNS.put(CIRCLE, Arrays.asList("content", "address", "long", "lat"));
+        COLUMNS.put(ZP, Arrays.asList("catid", "title", "companyname", "place", "phone", "workback", "numbers",
                 "jobtype", "highlights", "content"));
     }
 
@@ -101,6 +107,15 @@ public class Store {
         }
         smsCodes.remove(mobile);
         return true;
+    }
+
+    // ---- the app version offered by index/getversion ----
+
+    /** title is the versionCode, fileup the file's path on the server (e.g. /data/app.apk). */
+    public synchronized void setVersion(String title, String description, String fileup) {
+        version.put("title", title);
+        version.put("description", description);
+        version.put("fileup", fileup);
     }
 
     // ---- categories ----
@@ -207,6 +222,36 @@ public class Store {
             }
         }
         return true;
+    }
+
+    // ---- friends ----
+
+    /** Who is whose friend, both ways. */
+    final Map<String, Set<String>> friends = new HashMap<String, Set<String>>();
+
+    public synchronized Set<String> friendsOf(String username) {
+        Set<String> f = friends.get(username);
+        return f == null ? new HashSet<String>() : new HashSet<String>(f);
+    }
+
+    public synchronized void addFriends(String a, String b) {
+        if (!friends.containsKey(a)) {
+            friends.put(a, new HashSet<String>());
+        }
+        if (!friends.containsKey(b)) {
+            friends.put(b, new HashSet<String>());
+        }
+        friends.get(a).add(b);
+        friends.get(b).add(a);
+    }
+
+    public synchronized void removeFriends(String a, String b) {
+        if (friends.containsKey(a)) {
+            friends.get(a).remove(b);
+        }
+        if (friends.containsKey(b)) {
+            friends.get(b).remove(a);
+        }
     }
 
     // ---- favourites ----

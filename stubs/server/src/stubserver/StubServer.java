@@ -44,13 +44,17 @@ public class StubServer {
     private static final int PAGE_SIZE = 10;
     /** Filter texts that mean "no filter": the list screens post their header captions as they are. */
     private static final List<String> NO_FILTER = Arrays.asList("", "品牌", "价格", "省份", "地区", "排序", "类型",
-            "不限", "默认", "全部", "请选择");
+            "不限", "默认", "全部", "请选择", "买车", "卖车", "出租", "求租");
 
     private final HttpServer http;
     private final Store store;
+    private final Circles circles;
+    private final Contacts contacts;
 
     private StubServer(int port, Store store) throws IOException {
         this.store = store;
+        circles = new Circles(store);
+        contacts = new Contacts(store);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("stubserver.address", "127.0.0.1")), port), 0);
         http.createContext("/", new HttpHandler() {
             @Override
@@ -150,7 +154,7 @@ public class StubServer {
     }
 
     private static Method handler(String action) {
-        if (!action.matches("[a-z]+_[a-z_]+")) {
+        if (!action.matches("[a-z]+_[A-Za-z_]+")) {
             return null;
         }
         try {
@@ -587,7 +591,7 @@ public class StubServer {
                 rows.add(row);
             }
         }
-        String order = filter(p, "order");
+        String order = str(p, "order");
         if (near) {
             Collections.sort(rows, new Comparator<Map<String, Object>>() {
                 @Override
@@ -639,6 +643,126 @@ public class StubServer {
     }
 
     // ---- c=talk: friends' circle, albums, comments ----
+    // (with the circle background member/get_friendqimg and the listing details sale/get_*friend*; see Circles)
+
+    Object talk_get_friendsq(Map<String, String> p) {
+        return circles.friends(p);
+    }
+
+    Object talk_get_wordsfriendq(Map<String, String> p) {
+        return circles.world(p);
+    }
+
+    Object talk_get_myfriendq(Map<String, String> p) {
+        return circles.album(p);
+    }
+
+    Object talk_get_friendarc(Map<String, String> p) {
+        return circles.detail(Store.CIRCLE, p);
+    }
+
+    Object sale_get_friendarc(Map<String, String> p) {
+        return circles.detail(Store.SELL, p);
+    }
+
+    Object sale_get_zpfriend(Map<String, String> p) {
+        return circles.detail(Store.ZP, p);
+    }
+
+    Object sale_get_ypfriarc(Map<String, String> p) {
+        return circles.detail(Store.YP, p);
+    }
+
+    Object talk_evalution(Map<String, String> p) {
+        return circles.comment(p);
+    }
+
+    Object talk_dianzan(Map<String, String> p) {
+        return circles.like(p, true);
+    }
+
+    Object talk_deldianzan(Map<String, String> p) {
+        return circles.like(p, false);
+    }
+
+    Object talk_del_firneq(Map<String, String> p) {
+        return circles.delete(p);
+    }
+
+    Object talk_get_evalution(Map<String, String> p) {
+        return circles.unread(p);
+    }
+
+    Object talk_updevastatus(Map<String, String> p) {
+        return circles.markRead(p);
+    }
+
+    Object talk_friend_publish(Map<String, String> p) {
+        return circles.publish(p);
+    }
+
+    Object member_get_friendqimg(Map<String, String> p) {
+        return circles.background(p);
+    }
 
     // ---- c=talk: contacts, friends and groups ----
+    // (the state is in Contacts; who is whose friend in the Store)
+
+    /** Makes a group of the creator and the members (no picture); returns its id. */
+    public String addGroup(String creator, String title, String... members) {
+        return contacts.addGroup(creator, title, "", Arrays.asList(members));
+    }
+
+    /** The group: id, title, g_images, user_id, members (a Set of usernames); null when there is none. */
+    public Map<String, Object> group(String id) {
+        return contacts.group(id);
+    }
+
+    Object talk_sq_friend(Map<String, String> p) {
+        return contacts.request(p);
+    }
+
+    Object talk_edit_remark(Map<String, String> p) {
+        return contacts.remark(p);
+    }
+
+    Object talk_del_friend(Map<String, String> p) {
+        return contacts.delete(p);
+    }
+
+    Object talk_get_photoalb(Map<String, String> p) {
+        return contacts.album(p);
+    }
+
+    Object talk_creategroup(Map<String, String> p) {
+        return contacts.createGroup(p);
+    }
+
+    Object talk_getgroupinfo(Map<String, String> p) {
+        return contacts.groupInfo(p);
+    }
+
+    Object talk_getgroupuer(Map<String, String> p) {
+        return contacts.groupMembers(p);
+    }
+
+    Object talk_updgroupname(Map<String, String> p) {
+        return contacts.rename(p);
+    }
+
+    Object talk_updgroupimg(Map<String, String> p) {
+        return contacts.picture(p);
+    }
+
+    Object talk_groupJoin(Map<String, String> p) {
+        return contacts.join(p);
+    }
+
+    Object talk_groupQuit(Map<String, String> p) {
+        return contacts.quit(p);
+    }
+
+    Object talk_groupDismiss(Map<String, String> p) {
+        return contacts.dismiss(p);
+    }
 }

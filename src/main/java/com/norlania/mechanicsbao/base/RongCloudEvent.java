@@ -362,6 +362,7 @@ public final class RongCloudEvent implements
     }
     // 同步从网络获取用户信息
     private void getUserinfos(String userid) {
+        fetchedUserInfo = null;
         SyncHttpClient client = new SyncHttpClient();
         // This bounds how long getUserInfo blocks its caller for an unknown user: two seconds per
         // request.
@@ -608,6 +609,7 @@ public final class RongCloudEvent implements
     }
 
     private Group getGroupInfos(String id) {
+        group = null;
         //本地没有，从网络同步拉取
         if (NetworkUtil.isOnline(mContext)) {
             SyncHttpClient client = new SyncHttpClient();
@@ -633,7 +635,7 @@ public final class RongCloudEvent implements
                             String data = jsonObject.getString("data");
                             JSONArray jsonArray = new JSONArray(data);
                             // Only the first element of data is used. An empty array throws
-                            // JSONException, which is caught, leaving the group field unchanged.
+                            // JSONException, which is caught, leaving the group field null.
                             JSONObject jsonObjectdata = jsonArray.getJSONObject(0);
 
                             group = new Group(jsonObjectdata.getString("id"), jsonObjectdata.getString("title"), Uri.parse("http://api.example" + jsonObjectdata.getString("g_images")));

@@ -211,6 +211,7 @@ public class GroupInfoActivity extends BaseActivity implements
 				break;
 			case 5:
 				adapter.updateListView(memberList);
+				memberSize.setText("讨论组成员(" + memberList.size() + ")");
 				break;
 			default:
 				break;

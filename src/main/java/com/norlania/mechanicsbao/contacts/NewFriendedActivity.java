@@ -43,7 +43,7 @@ public class NewFriendedActivity extends Activity {
             }
         });
         newFriendedAdapter adapter = new newFriendedAdapter();
-        if (ContactFriends != null) {
+        if (!ContactFriends.isEmpty()) {
             newFriendListView.setAdapter(adapter);
         } else {
             noNewFriendView.setVisibility(View.VISIBLE);

@@ -306,6 +306,7 @@ public class CaCheDBManager {
     }
 
     public  boolean deleteData(){
+        CaCheDB.getInstanceCache().close();
         return context.deleteDatabase("Friend.db");
     }
 

@@ -877,6 +877,8 @@ public class CircleFriendInfoActivity extends FragmentActivity implements FaceFr
 							ev.setUser_id(username);
 							if (count >= 0)
 								count++;
+							if (evalutionList == null)
+								evalutionList = new ArrayList<Evalution>();
 							evalutionList.add(0, ev);
 
 							initComment();

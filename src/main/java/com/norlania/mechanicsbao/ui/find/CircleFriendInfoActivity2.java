@@ -99,7 +99,7 @@ public class CircleFriendInfoActivity2 extends FragmentActivity implements
 	private TextView conTent;
 	private FrameLayout framLayout;
 	private Boolean isdz = true;
-	private String action = "action.update";
+	private String action = "action.commentupdate";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -573,7 +573,7 @@ public class CircleFriendInfoActivity2 extends FragmentActivity implements
 			AsyncHttpClient httpClient = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
 			params.put("id", Id);
-			params.put("userid", userid);
+			params.put("user_id", userid);
 			httpClient.post(this, url, params,
 					new AsyncHttpResponseHandler() {
 						@Override
@@ -938,6 +938,8 @@ public class CircleFriendInfoActivity2 extends FragmentActivity implements
 									if (count >=0) {
 										count += 1;
 									}
+									if (evalutionList == null)
+										evalutionList = new ArrayList<Evalution>();
 									evalutionList.add(0, ev);
 									initComment();
 									LogTools.showToast(

@@ -106,6 +106,7 @@ public class CommentActivity extends BaseActivity {
 					}
 				}
 				CaCheDBManager.getInstance(this).addUnRead(uNReadtemp);
+				deleteFile(filename);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -150,6 +151,12 @@ public class CommentActivity extends BaseActivity {
 			break;
 		}
 		super.onClick(v);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
 	}
 
 	private void registeBroadcas() {

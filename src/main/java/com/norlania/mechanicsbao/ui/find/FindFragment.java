@@ -120,26 +120,26 @@ public class FindFragment extends BaseFragment implements View.OnClickListener {
 					WorldCircleActivity.class));
 			break;
 		case R.id.vicinity_buycar:
-			bundle.putInt("tyeid", 13);
-			bundle.putString("title", "买车");
+			bundle.putString("tyeid", "13");
+			bundle.putString("content", "买车");
 			intents.putExtra("data", bundle);
 			startActivity(intents);
 			break;
 		case R.id.vicinity_sellcar:
-			bundle.putInt("tyeid", 9);
-			bundle.putString("title", "卖车");
+			bundle.putString("tyeid", "9");
+			bundle.putString("content", "卖车");
 			intents.putExtra("data", bundle);
 			startActivity(intents);
 			break;
 		case R.id.vicinity_rent:
-			bundle.putInt("tyeid", 12);
-			bundle.putString("title", "出租");
+			bundle.putString("tyeid", "12");
+			bundle.putString("content", "出租");
 			intents.putExtra("data", bundle);
 			startActivity(intents);
 			break;
 		case R.id.vicinity_wanted:
-			bundle.putInt("tyeid", 14);
-			bundle.putString("title", "求租");
+			bundle.putString("tyeid", "14");
+			bundle.putString("content", "求租");
 			intents.putExtra("data", bundle);
 			startActivity(intents);
 			break;

@@ -91,9 +91,7 @@ public class NearbyRent extends BaseActivity{
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			@Override
 			public boolean onMarkerClick(Marker marker) {
-				if (marker == mMarker){
-					MyToast.showToast(NearbyRent.this, marker.getTitle());
-				}
+				MyToast.showToast(NearbyRent.this, marker.getTitle());
 				return true;
 			}
 		});

@@ -226,7 +226,13 @@ public class IndexActivity extends FragmentActivity {
         public void onPageSelected(int position) {
 
             // Handles swipes as well as taps, keeping the head title and tab highlight in step
-            // with the page.
+            // with the page; a swipe to 发布 or 个人信息 needs a login as the tabs do.
+            if (position > 0 && !LoginCheck.loginCheck(IndexActivity.this)) {
+                viewPager.setCurrentItem(0);
+                LogTools.showToast(IndexActivity.this, "请先登录！");
+                startActivity(new Intent(IndexActivity.this, LoginActivity.class));
+                return;
+            }
             switch (position) {
                 case 0:// 首页
                     inintViewDate();

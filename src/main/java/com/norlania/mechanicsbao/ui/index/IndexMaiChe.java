@@ -95,8 +95,8 @@ public class IndexMaiChe extends BaseActivity implements
 	int pagenum = 1;
 
 	/**
-	 * Cleared when a response holds fewer than 10 rows. Once false, the next onLoad disables
-	 * loading instead of requesting.
+	 * Cleared when a response holds fewer than 10 rows, and by a search. Once false, the next
+	 * onLoad disables loading instead of requesting.
 	 */
 	boolean load = true;
 
@@ -617,15 +617,18 @@ public class IndexMaiChe extends BaseActivity implements
 			return;
 		}
 		// The lists are cleared in place rather than replaced, so an existing indeAdapter still
-		// shares listDate and sees the new rows on notifyDataSetChanged. No pagenow is sent with
-		// this request.
+		// shares listDate and sees the new rows on notifyDataSetChanged. Paging starts again at 1.
 		carallnum = 0;
 		listDate.clear();
 		dateList.clear();
+		pagenum = 1;
+		load = true;
+		buyList.setLoadEnable(true);
 
 		AsyncHttpClient httpClient = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("catid", type);
+		params.put("pagenow", pagenum);
 		params.put("cartype", this.getIntent().getBundleExtra("data")
 				.getString("content"));
 		params.put("brand", headTvPingPai.getText().toString());
@@ -740,7 +743,7 @@ public class IndexMaiChe extends BaseActivity implements
 		}
 		dateList.clear();
 		// listDate becomes a new object here, so an adapter built earlier no longer shares it.
-		// That is why the success path sets a fresh adapter instead of notifying indeAdapter.
+		// That is why the success path sets a fresh adapter, which becomes indeAdapter.
 		listDate = null;
 		listDate = new ArrayList<HashMap<String, String>>();
 		buyList.removeAllViewsInLayout();
@@ -774,9 +777,8 @@ public class IndexMaiChe extends BaseActivity implements
 							if (!new String(responseBody).equals("")) {
 								JSONArray jsonArray = new JSONArray(new String(
 										responseBody));
-								if (jsonArray.length() < 10) {
-									load = false;
-								}
+								// Every match comes in this one reply, so no page follows.
+								load = false;
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jsonObject = jsonArray
 											.getJSONObject(i);
@@ -826,7 +828,7 @@ public class IndexMaiChe extends BaseActivity implements
 									listDate.add(map);
 								}
 								LogTools.showlog("o" + listDate.toString());
-								buyList.setAdapter(new IndexMaiCheAdapter(
+								buyList.setAdapter(indeAdapter = new IndexMaiCheAdapter(
 										IndexMaiChe.this, listDate, options,
 										type));
 							}
@@ -857,7 +859,7 @@ public class IndexMaiChe extends BaseActivity implements
 		}
 		else {
 			Log.i("car", "+2");
-			// Loading is disabled for good here. Nothing in this class turns it back on.
+			// Loading is disabled here until getSxAllDate turns it back on.
 			buyList.setLoadEnable(false);
 			buyList.onLoadComplete();
 			buyList.setResultSize(listDate.size());

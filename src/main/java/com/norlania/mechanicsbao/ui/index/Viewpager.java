@@ -189,10 +189,10 @@ public class Viewpager extends Activity implements OnClickListener {
 				@Override
 				public boolean onLongClick(View v) {
 					TouchImageView vs = (TouchImageView) v;
-					// The bitmap currently drawn in the page is passed to the save dialog through
-					// ImagePerson.bit.
+					// A copy of the bitmap drawn in the page is passed to the save dialog through
+					// ImagePerson.bit, so recycling it leaves the page's picture intact.
 					ImagePerson.bit = ((BitmapDrawable) vs.getDrawable())
-							.getBitmap();
+							.getBitmap().copy(Bitmap.Config.ARGB_8888, false);
 					reNameDialog.show();
 					// Returning true consumes the long press, so the tap listener does not also
 					// close the viewer.

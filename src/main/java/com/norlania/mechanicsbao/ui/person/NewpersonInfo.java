@@ -244,7 +244,7 @@ public class NewpersonInfo extends BaseActivity {
                             SharedPreferencesConfig.saveStringConfig(NewpersonInfo.this, "address", jsonObject.getString("address"));
                             event();
                             refreshUserInfo();
-                            sendBrod("hdimg", null, null);
+                            sendBrod(jsonObject.getString("hdimg"), null, null);
 
                         }
                     } catch (JSONException e) {

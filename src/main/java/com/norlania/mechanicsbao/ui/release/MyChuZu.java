@@ -111,8 +111,8 @@ public class MyChuZu extends BaseActivity {
 		boolean b = false;
 		if (!tvCity.getText().toString().equals("请选择")
 				&& !tvleixing.getText().toString().equals("请选择")
-				&& !tvxh.getText().toString().equals("")) {
-			tvpp.getText().toString().equals("请选择");
+				&& !tvxh.getText().toString().equals("")
+				&& !tvpp.getText().toString().equals("请选择")) {
 			if (!edphone.getText().toString().equals("")
 					&& !edpeople.getText().toString().equals("")) {
 				if (!CheckPhone(edphone)) {
@@ -175,6 +175,7 @@ public class MyChuZu extends BaseActivity {
 			this.onBackPressed();
 			break;
 		case R.id.btnpopsave:
+			if (selectPicPopupWindow == null || !selectPicPopupWindow.isShowing()) break;
 			tvCity.setText(selectPicPopupWindow.getcity());
 			selectPicPopupWindow.dismiss();
 			break;
@@ -185,6 +186,7 @@ public class MyChuZu extends BaseActivity {
 			break;
 		case R.id.tvxh:
 			catnua = 2;
+			getXh();
 			break;
 		case R.id.tvnianfeng:
 			LogTools.showlog("nianhfe");

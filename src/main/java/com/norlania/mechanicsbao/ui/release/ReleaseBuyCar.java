@@ -400,10 +400,6 @@ public class ReleaseBuyCar extends BaseActivity{
 			tvnianfeng.setText(birth.getTimeDate());
 			birth.dismiss();
 			break;
-		case R.id.btnpopsave:
-			tvCity.setText(selectPicPopupWindow.getcity());
-			selectPicPopupWindow.dismiss();
-			break;
 		}
 	}
 

@@ -260,7 +260,7 @@ public class ReleaseMaiCar extends BaseActivity {
             params.put("price", edjiage.getText().toString());
             params.put("contacts", edpeople.getText().toString());
             params.put("phone", edphone.getText().toString());
-            params.put("condition", tvchekuang.getText().toString());
+            params.put("conditions", tvchekuang.getText().toString());
             params.put("application", tvyongtu.getText().toString());
             params.put("description", edXuqiu.getText().toString());
             params.put("catid", catid);
@@ -337,6 +337,7 @@ public class ReleaseMaiCar extends BaseActivity {
                 break;
             case R.id.tvxh:
                 catnua = 2;
+                getXh();
                 break;
             case R.id.tvcity:
 
@@ -354,6 +355,7 @@ public class ReleaseMaiCar extends BaseActivity {
                 birth.showAtLocation(tvnianfeng, Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.btnpopsave:
+                if (selectPicPopupWindow == null || !selectPicPopupWindow.isShowing()) break;
                 tvCity.setText(selectPicPopupWindow.getcity());
                 selectPicPopupWindow.dismiss();
                 break;

@@ -380,9 +380,6 @@ public class ReleaseSellCar extends BaseActivity {
                 tvnianfeng.setText(birth.getTimeDate());
                 birth.dismiss();
                 break;
-            case R.id.btnpopsave:// 选择完城市
-                tvSuoZaidi.setText(selectPicPopupWindow.getcity());
-                selectPicPopupWindow.dismiss();
             default:
                 break;
         }
@@ -410,7 +407,7 @@ public class ReleaseSellCar extends BaseActivity {
             params.put("worktime", edxiaoshi.getText() + "");// 小时
             params.put("madetime", tvnianfeng.getText() + "");// 年份
             params.put("price", edjiage.getText() + "");// 价格
-            params.put("condition", tvchekuang.getText() + "");// 车况
+            params.put("conditions", tvchekuang.getText() + "");// 车况
             params.put("application", tvyongtu.getText() + "");// 用途
             params.put("phone", eddianhua.getText() + "");// 电话
             params.put("contacts", edliangxiren.getText() + "");// 联系人
@@ -464,6 +461,12 @@ public class ReleaseSellCar extends BaseActivity {
                                                       Throwable error) {
                                     MyToast.showToast(ReleaseSellCar.this, "发布失败，快去看看网络吧！");
                                     progerDialog.dismiss();
+                                }
+
+                                @Override
+                                public void onFinish() {
+                                    btp = true;
+                                    btnsbuit.setText("发布");
                                 }
                             });
         }

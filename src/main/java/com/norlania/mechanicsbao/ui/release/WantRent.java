@@ -2,7 +2,6 @@ package com.norlania.mechanicsbao.ui.release;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -170,8 +169,8 @@ public class WantRent extends BaseActivity {
      */
     private boolean check() {
         boolean flag = false;
-        if (!TextUtils.isEmpty(tvCity.getText().toString())
-                && !TextUtils.isEmpty(tvpp.getText().toString())
+        if (!tvCity.getText().toString().equals("请选择")
+                && !tvpp.getText().toString().equals("请选择")
                 && !tvleixing.getText().toString().equals("请选择")
                 && !edphone.getText().toString().equals("")
                 && !edpeople.getText().toString().equals("")) {
@@ -286,6 +285,7 @@ public class WantRent extends BaseActivity {
                 birth.dismiss();
                 break;
             case R.id.btnpopsave:
+                if (selectPicPopupWindow == null || !selectPicPopupWindow.isShowing()) break;
                 tvCity.setText(selectPicPopupWindow.getcity());
                 selectPicPopupWindow.dismiss();
                 break;

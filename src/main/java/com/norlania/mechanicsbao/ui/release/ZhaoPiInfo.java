@@ -96,16 +96,16 @@ public class ZhaoPiInfo extends BaseActivity {
             myProgerssDialog.showDialog();
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
-            params.put("catid", "10");
+            params.put("catid", "11");
             params.put("companyname", edComper.getText().toString());
             params.put("place", edAddress.getText().toString());
             params.put("phone", edCallPhone.getText().toString());
-            params.put("jobback", edGJingYe.getText().toString());
+            params.put("workback", edGJingYe.getText().toString());
             params.put("numbers", editZnum.getText().toString());
             params.put("jobtype", edZTye.getText().toString());
             params.put("highlights", edZlang.getText().toString());
             params.put("content", edZhiYaoQiu.getText().toString());
-            params.put("title", edZTye.getText().toString());
+            params.put("title", edZhiWei.getText().toString());
             params.put("username", SharedPreferencesConfig.getStringConfig(this, "username"));
             client.post("http://service.example/index.php?m=mmapi&c=sale&a=zp_publish", params, new AsyncHttpResponseHandler() {
                 @Override

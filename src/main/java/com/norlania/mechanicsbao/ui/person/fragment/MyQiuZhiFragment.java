@@ -112,7 +112,7 @@ public class MyQiuZhiFragment extends BaseFragment {
             } else {
                 params.put("id", arrayid[listitme]);
             }
-            client.post("http://app.example/index.php?m=mmapi&c=sale&a=del_yp", params, new AsyncHttpResponseHandler() {
+            client.post(sc ? "http://app.example/index.php?m=mmapi&c=member&a=del_sol" : "http://app.example/index.php?m=mmapi&c=sale&a=del_yp", params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();

@@ -57,6 +57,10 @@ public class MyQiuZuFragment extends BaseFragment {
 	MyProgerssDialog myProgerssDialog4;
 	private String type;
 
+	public MyQiuZuFragment() {
+		this(null);
+	}
+
 	public MyQiuZuFragment(String type) {
 		Log.i(TAG, "--tester--我要出租fragment");
 	}

@@ -48,6 +48,7 @@ public class MyZuLiFragment extends BaseFragment {
 	private int listitme, id;
 	private int[] arrayid;
 	private String TAG = "MyQiuZuFragment";
+	private boolean sc = false;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
@@ -60,6 +61,7 @@ public class MyZuLiFragment extends BaseFragment {
 			FaBuloaddate();
 		}
 		if (bundle.getString("ss").equals("我是收藏")) {
+			sc = true;
 			ShouCangloaddate();
 		}
 		if (bundle.getString("ss").equals("我是审核")) {
@@ -118,9 +120,9 @@ public class MyZuLiFragment extends BaseFragment {
 			myProgerssDialog4.SetMessage("删除中...");
 			AsyncHttpClient client = new AsyncHttpClient();
 			RequestParams params = new RequestParams();
-			params.put("id", arrayid[listitme]);
-			client.post(
-					"http://api.example/index.php?m=mmapi&c=sale&a=del_pub",
+			params.put(sc ? "colid" : "id", arrayid[listitme]);
+			client.post(sc ? "http://api.example/index.php?m=mmapi&c=member&a=del_sol"
+					: "http://api.example/index.php?m=mmapi&c=sale&a=del_pub",
 					params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {
