@@ -1,6 +1,9 @@
 // Stand-in for the app's backend server: the friends' circle, the world circle, albums, likes and comments.
 package stubserver;
 
+import static stubserver.StubServer.need;
+import static stubserver.StubServer.str;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -382,19 +385,6 @@ class Circles {
         r.put("state", state);
         r.put("msg", msg);
         return r;
-    }
-
-    private static String str(Map<String, ?> m, String key) {
-        Object v = m.get(key);
-        return v == null ? "" : String.valueOf(v).trim();
-    }
-
-    private static String need(Map<String, String> p, String key) {
-        String v = str(p, key);
-        if (v.isEmpty()) {
-            throw new StubServer.Refused(0, key + " 不能为空");
-        }
-        return v;
     }
 
     private static int number(Map<String, String> p, String key) {

@@ -1,6 +1,9 @@
 // Stand-in for the app's backend server: friends (requests, remarks, removal), a user's album and chat groups.
 package stubserver;
 
+import static stubserver.StubServer.need;
+import static stubserver.StubServer.str;
+
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -240,19 +243,6 @@ class Contacts {
         r.put(key, code);
         r.put("msg", msg);
         return r;
-    }
-
-    private static String str(Map<String, String> p, String key) {
-        String v = p.get(key);
-        return v == null ? "" : v.trim();
-    }
-
-    private static String need(Map<String, String> p, String key) {
-        String v = str(p, key);
-        if (v.isEmpty()) {
-            throw new StubServer.Refused(0, key + " 不能为空");
-        }
-        return v;
     }
 
     /** A posted list: key[0], key[1], ... */

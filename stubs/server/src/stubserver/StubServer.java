@@ -222,12 +222,12 @@ public class StubServer {
         return r;
     }
 
-    private static String str(Map<String, String> p, String key) {
-        String v = p.get(key);
-        return v == null ? "" : v.trim();
+    static String str(Map<String, ?> p, String key) {
+        Object v = p.get(key);
+        return v == null ? "" : String.valueOf(v).trim();
     }
 
-    private static String need(Map<String, String> p, String key) {
+    static String need(Map<String, String> p, String key) {
         String v = str(p, key);
         if (v.isEmpty()) {
             throw new Refused(0, key + " 不能为空");

@@ -56,7 +56,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -94,7 +93,7 @@ public class CircleJobsTest extends AppTest {
 		final ListView list = (ListView) album.findViewById(R.id.circleFriend_listviews);
 		waitFor(rowsAre(list, 10));
 		assertEquals("动态12", text(album, list, 0, R.id.my_friend_item_content));
-		assertEquals("老王", textOf(album, R.id.head_left_text));
+		assertEquals("老王", text(album, R.id.head_left_text));
 
 		album.findViewById(R.id.xlistview_footer_hint).performClick();
 		waitFor(rowsAre(list, 12));
@@ -162,7 +161,7 @@ public class CircleJobsTest extends AppTest {
 
 		final CircleFriendInfoActivity info = openFromAlbum(FRIEND, "老王", 0);
 		waitFor(shows(info, R.id.cicle_friend_info_content, "在工地"));
-		assertEquals("老王", textOf(info, R.id.cicle_friend_info_name));
+		assertEquals("老王", text(info, R.id.cicle_friend_info_name));
 		assertFalse(info.findViewById(R.id.head_right_image).isShown());
 		ListView comments = (ListView) info.findViewById(R.id.cicle_friend_info_listView);
 		for (String words : new String[] { "好车", "多少钱" }) {
@@ -186,7 +185,7 @@ public class CircleJobsTest extends AppTest {
 		assertTrue(info.findViewById(R.id.Container).isShown());
 		GridView faces = (GridView) info.findViewById(R.id.face_grid);
 		faces.performItemClick(faces, 0, 0);
-		assertEquals(EmojiUtil.EMOJIS[0], textOf(info, R.id.cicle_friend_info_editText));
+		assertEquals(EmojiUtil.EMOJIS[0], text(info, R.id.cicle_friend_info_editText));
 
 		info.findViewById(R.id.cicle_friend_info_headimg).performClick();
 		Intent poster = nextStarted(info);
@@ -236,7 +235,7 @@ public class CircleJobsTest extends AppTest {
 		rows.performItemClick(rows, 0, 0);
 		CircleFriendInfoActivity2 detail = start(CircleFriendInfoActivity2.class, nextStarted(list));
 		waitFor(shows(detail, R.id.cicle_friend_info_content, "我的车"));
-		assertEquals("热门留言(2)", textOf(detail, R.id.cicle_friend_info_comments));
+		assertEquals("热门留言(2)", text(detail, R.id.cicle_friend_info_comments));
 		assertTrue(detail.findViewById(R.id.head_right_image).isShown());
 
 		list.findViewById(R.id.head_right).performClick();
@@ -276,7 +275,7 @@ public class CircleJobsTest extends AppTest {
 		list.performItemClick(list, 3, 0);
 		CircleFriendInfoActivity listing = start(CircleFriendInfoActivity.class, nextStarted(circle));
 		waitFor(shows(listing, R.id.cicle_friend_info_content, null));
-		assertTrue(textOf(listing, R.id.cicle_friend_info_content).contains("九成新"));
+		assertTrue(text(listing, R.id.cicle_friend_info_content).contains("九成新"));
 
 		list.performItemClick(list, 4, 0);
 		CircleFriendInfoActivity info = start(CircleFriendInfoActivity.class, nextStarted(circle));
@@ -349,12 +348,12 @@ public class CircleJobsTest extends AppTest {
 
 		CircleFriendInfoActivity seeker = openFromAlbum(FRIEND, "老王", 0);
 		waitFor(shows(seeker, R.id.cicle_friend_info_content, null));
-		assertTrue(textOf(seeker, R.id.cicle_friend_info_content).startsWith("-----求职信息-----"));
-		assertTrue(textOf(seeker, R.id.cicle_friend_info_content).contains("张三"));
+		assertTrue(text(seeker, R.id.cicle_friend_info_content).startsWith("-----求职信息-----"));
+		assertTrue(text(seeker, R.id.cicle_friend_info_content).contains("张三"));
 		CircleFriendInfoActivity job = openFromAlbum(FRIEND, "老王", 1);
 		waitFor(shows(job, R.id.cicle_friend_info_content, null));
-		assertTrue(textOf(job, R.id.cicle_friend_info_content).startsWith("-----招聘信息-----"));
-		assertTrue(textOf(job, R.id.cicle_friend_info_content).contains("某工程公司"));
+		assertTrue(text(job, R.id.cicle_friend_info_content).startsWith("-----招聘信息-----"));
+		assertTrue(text(job, R.id.cicle_friend_info_content).contains("某工程公司"));
 
 		job.findViewById(R.id.cicle_friend_info_buttons).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -375,7 +374,7 @@ public class CircleJobsTest extends AppTest {
 		Intent tile = nextStarted(host);
 		assertEquals("13", tile.getBundleExtra("data").getString("tyeid"));
 		IndexMaiChe list = start(IndexMaiChe.class, tile);
-		assertEquals("买车", textOf(list, R.id.head_cent));
+		assertEquals("买车", text(list, R.id.head_cent));
 		waitFor(rowsAre((ListView) list.findViewById(R.id.listview), 1));
 	}
 
@@ -477,15 +476,11 @@ public class CircleJobsTest extends AppTest {
 		return new JSONObject(FileTools.inputStream2String(conn.getInputStream()));
 	}
 
-	private static String textOf(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The view shows text (any text when null). */
 	private static Callable<Boolean> shows(final Activity activity, final int id, final String text) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
-				String shown = textOf(activity, id);
+				String shown = text(activity, id);
 				return text == null ? shown.length() > 0 : text.equals(shown);
 			}
 		};
@@ -499,27 +494,6 @@ public class CircleJobsTest extends AppTest {
 				return rows(list) > i && text.equals(text(activity, list, i, id));
 			}
 		};
-	}
-
-	private static Callable<Boolean> toastIs(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
-	}
-
-	private static Map<String, String> fields(String... keysAndValues) {
-		Map<String, String> m = new LinkedHashMap<String, String>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			m.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return m;
-	}
-
-	private static String pref(String key) {
-		return SharedPreferencesConfig.getStringConfig(
-				RuntimeEnvironment.getApplication(), key);
 	}
 
 	/** Rows of an XListView (or CommentListView), without its headers and footer. */

@@ -476,10 +476,6 @@ public class ContactsJobsTest extends AppTest {
 		};
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -487,10 +483,6 @@ public class ContactsJobsTest extends AppTest {
 	static void confirm() {
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static Callable<Boolean> toastIs(final String text) {
-		return new Callable<Boolean>() { public Boolean call() { return text.equals(ShadowToast.getTextOfLatestToast()); } };
 	}
 
 	static Callable<Boolean> finishing(final Activity a) {

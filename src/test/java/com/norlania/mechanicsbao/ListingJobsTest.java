@@ -48,7 +48,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -335,14 +334,6 @@ public class ListingJobsTest extends AppTest {
 
 	// ---- helpers ----
 
-	private static Map<String, String> fields(String... keyValues) {
-		Map<String, String> f = new LinkedHashMap<String, String>();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			f.put(keyValues[i], keyValues[i + 1]);
-		}
-		return f;
-	}
-
 	private static void machine(String catid, String cartype, String brand, String price, String place, String user) {
 		server.store().addPost(Store.SELL, fields("catid", catid, "cartype", cartype, "brand", brand, "version",
 				brand.equals("卡特彼勒") ? "320D" : "PC200", "price", price, "worktime", "100", "place", place,
@@ -392,10 +383,6 @@ public class ListingJobsTest extends AppTest {
 			}
 		}
 		throw new AssertionError(name + " not offered");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private static int rows(ListView list) {

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norlania.mechanicsbao.base.MechanicsApplication;
-import com.norlania.mechanicsbao.tools.SharedPreferencesConfig;
 import com.norlania.mechanicsbao.ui.index.IndexActivity;
 import com.norlania.mechanicsbao.ui.login.ForgetPwdActivity;
 import com.norlania.mechanicsbao.ui.login.LoginActivity;
@@ -24,7 +23,6 @@ import com.norlania.mechanicsbao.ui.login.RegisterActivity;
 import com.norlania.mechanicsbao.ui.login.WelcomeActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,10 +41,6 @@ public class LoginJobsTest extends AppTest {
 
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	static String pref(String key) {
-		return SharedPreferencesConfig.getStringConfig(RuntimeEnvironment.getApplication(), key);
 	}
 
 	/** Waits for the activity to start another and returns that intent, checking it opens the given screen if one is given. */

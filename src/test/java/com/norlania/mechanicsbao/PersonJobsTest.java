@@ -58,7 +58,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -348,14 +347,6 @@ public class PersonJobsTest extends AppTest {
 		return index;
 	}
 
-	private static Map<String, String> fields(String... keysAndValues) {
-		Map<String, String> m = new LinkedHashMap<String, String>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			m.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		return m;
-	}
-
 	/** Selects a tab of MyFaBu by its button and waits for its list to show n rows. */
 	private static ListView rows(MyFaBu fabu, int tab, int n) throws Exception {
 		if (tab > 0) {
@@ -386,10 +377,6 @@ public class PersonJobsTest extends AppTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 	}
 
-	private static String pref(String key) {
-		return SharedPreferencesConfig.getStringConfig(RuntimeEnvironment.getApplication(), key);
-	}
-
 	private static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
@@ -402,18 +389,6 @@ public class PersonJobsTest extends AppTest {
 			}
 		}
 		return images.toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Callable<Boolean> toastIs(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
 	}
 
 	private static Callable<Boolean> textIs(final Activity a, final int id, final String text) {
