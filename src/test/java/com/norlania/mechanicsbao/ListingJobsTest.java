@@ -140,6 +140,8 @@ public class ListingJobsTest extends AppTest {
 		settle();
 		assertEquals(12, rows(rows3));
 		assertEquals("卡特彼勒320D", rowText(rows3, 11, R.id.title));
+		assertEquals("河北省石家庄 小时数100", rowText(rows3, 11, R.id.address) + " " + rowText(rows3, 11, R.id.timeworlk));
+		assertFalse(rowText(rows3, 11, R.id.time).isEmpty());
 		clickRow(rows3, 1);
 		Intent detail = nextStarted(list);
 		assertEquals(IndexCarInfo.class.getName(), detail.getComponent().getClassName());

@@ -240,6 +240,7 @@ public class PersonJobsTest extends AppTest {
 		SharedPreferencesConfig.saveStringConfig(index, "hdimg", "/uploads/h1.jpg");
 		index.findViewById(R.id.shezhi).performClick();
 		SetingActivity seting = start(SetingActivity.class, nextStarted(index));
+		assertEquals(View.INVISIBLE, seting.findViewById(R.id.tv_share).getVisibility());
 		File cached = new File(seting.getCacheDir(), "picture.jpg");
 		new FileOutputStream(cached).close();
 		seting.findViewById(R.id.cache).performClick();

@@ -264,7 +264,8 @@ public class PublishJobsTest extends AppTest {
 		type(form, R.id.edcallname, "13612345678");
 		type(form, R.id.edjinyan, "3");
 		type(form, R.id.edpersonnum, "2");
-		type(form, R.id.edzhitye, "全职");
+		click(form, R.id.edzhitye);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		type(form, R.id.edzhite, "包吃住");
 		type(form, R.id.edzhiyaoqiu, "有证");
 		click(form, R.id.btnsubit);

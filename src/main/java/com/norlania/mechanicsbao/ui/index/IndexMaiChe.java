@@ -790,10 +790,12 @@ public class IndexMaiChe extends BaseActivity implements
 											jsonObject.getString("brand")
 													+ jsonObject
 															.getString("version"));
-									// Search rows store inputtime and worktime together under
-									// "lucheng". They carry no "inputtime", "worktime" or
-									// "address" keys like the rows built by getAllDate and
-									// getSxAllDate.
+									map.put("inputtime",
+											jsonObject.getString("inputtime"));
+									map.put("worktime", "小时数"
+											+ jsonObject.getString("worktime"));
+									map.put("address",
+											jsonObject.getString("place"));
 									map.put("lucheng", jsonObject
 											.getString("inputtime")
 											+ "--"

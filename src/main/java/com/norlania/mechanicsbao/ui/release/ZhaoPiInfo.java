@@ -85,6 +85,7 @@ public class ZhaoPiInfo extends BaseActivity {
         edGJingYe = (EditText) findViewById(R.id.edjinyan);
         editZnum = (EditText) findViewById(R.id.edpersonnum);
         edZTye = (EditText) findViewById(R.id.edzhitye);
+        edZTye.setOnClickListener(this);
         edZlang = (EditText) findViewById(R.id.edzhite);
         edZhiYaoQiu = (EditText) findViewById(R.id.edzhiyaoqiu);
     }
