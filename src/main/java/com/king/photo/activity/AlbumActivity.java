@@ -46,7 +46,6 @@ public class AlbumActivity extends Activity {
             }
         });
         ((TextView) findViewById(R.id.head_cent)).setText("相册");
-        findViewById(R.id.tv_share).setVisibility(View.INVISIBLE);
         tvDone = (TextView) findViewById(R.id.head_right);
         tvDone.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -28,7 +28,6 @@ public class GalleryActivity extends Activity {
                 finish();
             }
         });
-        findViewById(R.id.tv_share).setVisibility(View.INVISIBLE);
         tvTitle = (TextView) findViewById(R.id.head_cent);
         TextView tvDelete = (TextView) findViewById(R.id.head_right);
         tvDelete.setText("删除");

@@ -25,7 +25,6 @@ public class AboutUs extends Activity {
         });
         ((TextView) findViewById(R.id.head_cent)).setText("关于我们");
         findViewById(R.id.head_right).setVisibility(View.INVISIBLE);
-        findViewById(R.id.tv_share).setVisibility(View.INVISIBLE);
 
         TextView tvVersion = (TextView) findViewById(R.id.about_version);
         try {

@@ -31,7 +31,6 @@ public class LocationActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_location);
 		ImageView head_left = (ImageView) findViewById(R.id.head_left);
 		TextView head_cent = (TextView) findViewById(R.id.head_cent);
-		findViewById(R.id.tv_share).setVisibility(View.GONE);
 		head_cent.setText("选择所在地");
 		head_left.setOnClickListener(this);
 		tvAddr = (TextView) findViewById(R.id.tv_location_addr);
