@@ -6,9 +6,13 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,6 +24,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -32,11 +38,17 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * index.php?m=mmapi&c=C&a=A is answered by the method named C_A, api.php?op=OP by op_OP; each takes the
  * request's parameters (query and form body) and returns the reply (an object sent as JSON, or a String sent
  * as it is). Adding an action is adding such a method. Any other GET serves a file: /uploads/NAME from the
  * uploaded pictures, /data/NAME from the data folder (system property stubserver.data, default stubs/data).
+ * The same is served over HTTPS (on 443 beside 80) with the key in the PKCS12 file that the system property
+ * stubserver.keystore names (default target/stub-tls.p12, which the build makes; password stubtls). A request
+ * that carries a password is refused over plain HTTP.
  */
 public class StubServer {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -47,6 +59,7 @@ public class StubServer {
             "不限", "默认", "全部", "请选择", "买车", "卖车", "出租", "求租");
 
     private final HttpServer http;
+    private final HttpsServer https;
     private final Store store;
     private final Circles circles;
     private final Contacts contacts;
@@ -55,25 +68,46 @@ public class StubServer {
         this.store = store;
         circles = new Circles(store);
         contacts = new Contacts(store);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("stubserver.address", "127.0.0.1")), port), 0);
-        http.createContext("/", new HttpHandler() {
+        InetAddress address = InetAddress.getByName(System.getProperty("stubserver.address", "127.0.0.1"));
+        http = HttpServer.create(new InetSocketAddress(address, port), 0);
+        https = HttpsServer.create(new InetSocketAddress(address, port == 0 ? 0 : 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 serve(ex);
             }
-        });
+        };
+        http.createContext("/", handler);
+        https.createContext("/", handler);
+    }
+
+    private static SSLContext tls() throws IOException {
+        char[] password = "stubtls".toCharArray();
+        try (InputStream in = new FileInputStream(System.getProperty("stubserver.keystore", "target/stub-tls.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(factory.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public static StubServer start() {
         return start(80);
     }
 
-    /** Starts a server on 127.0.0.1:port (0 picks a free port, see port()) with fresh data. */
+    /** Starts a server on 127.0.0.1:port and :443 (0 picks free ports, see port()) with fresh data. */
     public static StubServer start(int port) {
         try {
             File data = new File(System.getProperty("stubserver.data", "stubs/data"));
             StubServer server = new StubServer(port, new Store(data));
             server.http.start();
+            server.https.start();
             return server;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -82,6 +116,7 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
     }
 
     public int port() {
@@ -126,6 +161,10 @@ public class StubServer {
                 return;
             }
             Method handler = handler(action);
+            if (p.containsKey("password") && !(ex instanceof HttpsExchange)) {
+                send(ex, 403, GSON.toJson(state(0, "passwords are taken over HTTPS only")), "application/json; charset=utf-8");
+                return;
+            }
             if (handler == null) {
                 send(ex, 404, GSON.toJson(state(0, "unknown action " + action)), "application/json; charset=utf-8");
                 return;

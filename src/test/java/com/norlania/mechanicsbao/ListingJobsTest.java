@@ -455,13 +455,4 @@ public class ListingJobsTest extends AppTest {
 		}
 		throw new AssertionError("no page shown");
 	}
-
-	private static void waitFor(java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-	}
 }

@@ -79,7 +79,7 @@ public class LoginJobsTest extends AppTest {
 		WelcomeActivity welcome = start(WelcomeActivity.class, LAUNCH);
 		Intent next = started(welcome, IndexActivity.class);
 		assertTrue(welcome.isFinishing());
-		assertEquals("http://appserver.example/data/app.apk", pref("url"));
+		assertEquals("https://appserver.example/data/app.apk", pref("url"));
 		start(IndexActivity.class, next);
 	}
 
@@ -160,7 +160,7 @@ public class LoginJobsTest extends AppTest {
 		OnekeyShare shown = OnekeyShare.lastShown;
 		assertNotNull(shown);
 		assertEquals("玩机宝最专业的机械设备资源整合平台", shown.getTitle());
-		assertEquals("玩机宝下载http://appserver.example/data/app.apk", shown.getText());
+		assertEquals("玩机宝下载https://appserver.example/data/app.apk", shown.getText());
 		assertEquals("http://a.app.qq.com/o/simple.jsp?pkgname=com.norlania.mechanicsbao", shown.getUrl());
 		assertEquals(shown.getUrl(), shown.getTitleUrl());
 		assertEquals("http://app.example/fx.jpg", shown.getImageUrl());

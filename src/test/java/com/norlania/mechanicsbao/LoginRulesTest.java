@@ -20,8 +20,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
+import com.king.photo.util.LoginUtils;
+import com.norlania.mechanicsbao.net.PostNetDate;
 import com.norlania.mechanicsbao.ui.index.IndexActivity;
 import com.norlania.mechanicsbao.ui.login.ForgetPwdActivity;
 import com.norlania.mechanicsbao.ui.login.LoginActivity;
@@ -29,7 +32,9 @@ import com.norlania.mechanicsbao.ui.login.RegisterActivity;
 import com.norlania.mechanicsbao.ui.login.RegisterAgrrement;
 import com.norlania.mechanicsbao.ui.login.WelcomeActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,7 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 /** Rules and error paths of start, login, register and forgotten password. */
 public class LoginRulesTest extends AppTest {
@@ -262,6 +272,47 @@ public class LoginRulesTest extends AppTest {
 		toast("找回密码失败");
 		assertNull(nextStarted(forget));
 		assertEquals("kept", server.store().user("13800000019").get("password"));
+	}
+
+	@Test
+	public void aFailedCodeRequestFreesTheButton() throws Exception {
+		final Button button = new Button(RuntimeEnvironment.getApplication());
+		server.stop();
+		try {
+			LoginUtils.getInstance().getCheckCode("13800000020", RuntimeEnvironment.getApplication(), button);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return "重新验证".equals(button.getText().toString());
+				}
+			}, 20000);
+			assertTrue(button.isClickable());
+		} finally {
+			server = StubServer.start();
+		}
+	}
+
+	@Test
+	public void leavingWelcomeEndsItsAnimation() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		WelcomeActivity welcome = start(WelcomeActivity.class, LAUNCH);
+		Thread animation = null;
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement e : t.getValue()) {
+				if (!before.contains(t.getKey()) && e.getClassName().startsWith(WelcomeActivity.class.getName() + "$")) animation = t.getKey();
+			}
+		}
+		click(welcome, R.id.btn_welcome_index);
+		animation.join(3000);
+		assertFalse(animation.isAlive());
+	}
+
+	@Test
+	public void postReturnsThisRequestsReply() throws Exception {
+		server.store().addUser("13800000021", "pw", "老孙");
+		new PostNetDate(RuntimeEnvironment.getApplication());
+		String reply = PostNetDate.post("http://app.example/index.php?m=mmapi&c=member&a=userinfo",
+				Arrays.asList("username"), Arrays.asList("13800000021"));
+		assertEquals("老孙", new JSONObject(reply).getString("nickname"));
 	}
 
 	@Test

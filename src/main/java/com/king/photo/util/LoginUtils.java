@@ -131,6 +131,7 @@ public class LoginUtils
 						} catch (JSONException e)
 						{
 							time.cancel();
+							time.onFinish();
 							MyToast.showToast(context, "证码发送失败");
 						}
 					}
@@ -140,6 +141,7 @@ public class LoginUtils
 							Throwable error)
 					{
 						time.cancel();
+						time.onFinish();
 					}
 				});
 				
@@ -187,7 +189,7 @@ public class LoginUtils
 							int state = jsonObject.getInt("state");
 							if (state == 1)
 							{
-								if (url.equals("http://app-server.example/index.php?m=mmapi&c=member&a=regin"))
+								if (url.equals("https://app-server.example/index.php?m=mmapi&c=member&a=regin"))
 								{
 									MyToast.showToast(context, "注册成功！");
 								} else
@@ -199,7 +201,7 @@ public class LoginUtils
 								((Activity) context).finish();
 							} else if (state == 101)
 							{
-								if (url.equals("http://app-server.example/index.php?m=mmapi&c=member&a=regin"))
+								if (url.equals("https://app-server.example/index.php?m=mmapi&c=member&a=regin"))
 								{
 									MyToast.showToast(context, "此号码已经注册！");
 								} else
@@ -208,14 +210,14 @@ public class LoginUtils
 								}
 							} else
 							{
-								if (url.equals("http://app-server.example/index.php?m=mmapi&c=member&a=regin"))
+								if (url.equals("https://app-server.example/index.php?m=mmapi&c=member&a=regin"))
 								{
 									MyToast.showToast(context, "注册失败！");
 								}
 							}
 						} catch (JSONException e)
 						{
-							if (url.equals("http://app-server.example/index.php?m=mmapi&c=member&a=regin"))
+							if (url.equals("https://app-server.example/index.php?m=mmapi&c=member&a=regin"))
 							{
 								MyToast.showToast(context, "注册失败,请重新注册");
 							} else

@@ -38,15 +38,15 @@ public class ConfigUrl {
 	public static final String del_zp = "http://app.example/index.php?m=mmapi&c=sale&a=del_zp";
 	public static final String del_qizhi = "http://app.example/index.php?m=mmapi&c=sale&a=del_yp";
 	// 登陆
-	public static final String urllogin = "http://app.example/index.php?m=mmapi&c=member&a=login";
+	public static final String urllogin = "https://app.example/index.php?m=mmapi&c=member&a=login";
 	// 2、注册
-	public static final String urlregister = "http://app.example/index.php?m=mmapi&c=member&a=regin";
+	public static final String urlregister = "https://app.example/index.php?m=mmapi&c=member&a=regin";
 	// 3、找回密码
-	public static final String urlfindpwd = "http://app.example/index.php?m=mmapi&c=member&a=findpwd";
+	public static final String urlfindpwd = "https://app.example/index.php?m=mmapi&c=member&a=findpwd";
 
 	// 修改密码
 
-	public static final String urlpersonxiugaimima = "http://app.example/index.php?m=mmapi&c=member&a=updpwd";
+	public static final String urlpersonxiugaimima = "https://app.example/index.php?m=mmapi&c=member&a=updpwd";
 	// 我的发布中的列表
 	public static final String urlpersonwodefabu = "http://app.example/index.php?m=mmapi&c=sale&a=get_pub";
 	// 首页的机器

@@ -53,13 +53,17 @@ public class CaCheDBManager {
     public boolean selectFriendID(String id) {
         SQLiteDatabase db= CaCheDB.getInstanceCache().getReadableDatabase();
         Cursor c = db.rawQuery("select * from friendinfo where friend = ? ", new String[] {id});
-        return c.moveToNext();
+        boolean found = c.moveToNext();
+        c.close();
+        return found;
     }
 
     public boolean IsFriendInfo(){
         SQLiteDatabase db= CaCheDB.getInstanceCache().getReadableDatabase();
         Cursor c = db.query("friendinfo", null, null, null, null, null, null);
-        return c.moveToNext();
+        boolean found = c.moveToNext();
+        c.close();
+        return found;
     }
 
     public Friend selectFriendIDs(String id) {

@@ -3,9 +3,9 @@ package com.norlania.mechanicsbao.net;
 import android.content.Context;
 
 import com.norlania.mechanicsbao.tools.LogTools;
-import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 
 import java.util.List;
 
@@ -22,17 +22,18 @@ public class PostNetDate {
 	}
 
 	/*
-	 * The request is asynchronous: the returned value is the response of an
-	 * earlier request, not of this one.
+	 * The request is synchronous: the returned value is the response of this
+	 * request, or "" when it failed or was not sent.
 	 */
 	public static String post(String url, List<String> strList,
 			List<String> requesList) {
+		requerContent = "";
 		if ((strList == null) || (requesList == null)) {
 		} else {
 			PostNetDate.strList = strList;
 			PostNetDate.requsList = requesList;
 			if (NetworkUtil.isOnline(context)) {
-				AsyncHttpClient sendPostDate = new AsyncHttpClient();
+				SyncHttpClient sendPostDate = new SyncHttpClient();
 				RequestParams params = new RequestParams();
 				for (int i = 0; i < strList.size(); i++) {
 					LogTools.showlog("strList-->>" + strList.get(i)

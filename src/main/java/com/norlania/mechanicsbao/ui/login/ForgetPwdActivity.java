@@ -201,7 +201,7 @@ public class ForgetPwdActivity extends BaseActivity {
 				params.put(sList.get(i), rList.get(i));
 
 			}
-			String path = "http://service.example/index.php?m=mmapi&c=member&a=findpwd";
+			String path = "https://service.example/index.php?m=mmapi&c=member&a=findpwd";
 			sendPostDate.post(path, params, new AsyncHttpResponseHandler() {
 
 				@Override

@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity {
         RequestParams paramsRequestParams = new RequestParams();
         paramsRequestParams.put("username", edName.getText().toString() + "");
         paramsRequestParams.put("password", edPwd.getText().toString() + "");
-        asyncHttpClient.post("http://service.example/index.php?m=mmapi&c=member&a=login", paramsRequestParams,
+        asyncHttpClient.post("https://service.example/index.php?m=mmapi&c=member&a=login", paramsRequestParams,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onStart() {

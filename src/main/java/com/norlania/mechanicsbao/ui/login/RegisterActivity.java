@@ -221,7 +221,7 @@ public class RegisterActivity extends BaseActivity {
 				LogTools.showlog("strList-->>" + sList.get(i));
 				params.put(sList.get(i), rList.get(i));
 			}
-			String url = "http://appserver.example/index.php?m=mmapi&c=member&a=regin";
+			String url = "https://appserver.example/index.php?m=mmapi&c=member&a=regin";
 			sendPostDate.post(url, params, new AsyncHttpResponseHandler() {
 
 				@Override

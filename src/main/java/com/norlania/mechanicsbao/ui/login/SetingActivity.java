@@ -220,7 +220,7 @@ public class SetingActivity extends Activity {
 		if (isUpdate && NetworkUtil.isOnline(SetingActivity.this)) {
 			AsyncHttpClient versionHttp = new AsyncHttpClient();
 			versionHttp.setTimeout(3000);
-			versionHttp.post("http://app-server.example/index.php?m=mmapi&c=index&a=getversion", new AsyncHttpResponseHandler() {
+			versionHttp.post("https://app-server.example/index.php?m=mmapi&c=index&a=getversion", new AsyncHttpResponseHandler() {
 				@Override
 				public void onStart() {
 					super.onStart();
@@ -235,9 +235,9 @@ public class SetingActivity extends Activity {
 								JSONArray jArray = jsonObject.getJSONArray("data");
 								if (jArray != null) {
 									JSONObject jObject = jArray.getJSONObject(0);
-									SharedPreferencesConfig.saveStringConfig(SetingActivity.this, "url", "http://app-server.example" + jObject.getString("fileup"));
+									SharedPreferencesConfig.saveStringConfig(SetingActivity.this, "url", "https://app-server.example" + jObject.getString("fileup"));
 									if (!jObject.getString("title").equals(MechanicsApplication.getInstance().getVersionCode(SetingActivity.this))) {
-										makeAlert(SetingActivity.this, jObject.getString("description"), "http://app-server.example" + jObject.getString("fileup"));
+										makeAlert(SetingActivity.this, jObject.getString("description"), "https://app-server.example" + jObject.getString("fileup"));
 									}
 								}
 							}

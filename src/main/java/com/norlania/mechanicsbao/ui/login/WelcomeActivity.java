@@ -107,7 +107,7 @@ public class WelcomeActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					while (true) {
+					while (!isFinishing()) {
 						Thread.sleep(2000);
 						Message message = new Message();
 						handler.sendMessage(message);
@@ -144,7 +144,7 @@ public class WelcomeActivity extends BaseActivity {
 	public void getNewVersion() {
 		if (NetworkUtil.isOnline(this)) {
 			AsyncHttpClient versionHttp = new AsyncHttpClient();
-			String url = "http://appserver.example/index.php?m=mmapi&c=index&a=getversion";
+			String url = "https://appserver.example/index.php?m=mmapi&c=index&a=getversion";
 			versionHttp.setTimeout(3000);
 			versionHttp.post(url, new AsyncHttpResponseHandler() {
 
@@ -168,17 +168,17 @@ public class WelcomeActivity extends BaseActivity {
 								JSONObject object = job.getJSONArray("data")
 										.getJSONObject(0);
 								SharedPreferencesConfig.saveStringConfig(WelcomeActivity.this,
-										"url", "http://appserver.example" + object.getString("fileup"));
+										"url", "https://appserver.example" + object.getString("fileup"));
 								if (!object
 										.getString("title")
 										.equals(""
 												+ MechanicsApplication.getInstance().getVersionCode(
 														WelcomeActivity.this))) {
 									SharedPreferencesConfig.saveStringConfig(WelcomeActivity.this,
-											"url", "http://appserver.example" + object
+											"url", "https://appserver.example" + object
 													.getString("fileup"));
 									makeAlert(WelcomeActivity.this, object
-											.getString("description"), "http://appserver.example" + object
+											.getString("description"), "https://appserver.example" + object
 											.getString("fileup"));
 								} else {
 									//判断是否登陆、免登陆

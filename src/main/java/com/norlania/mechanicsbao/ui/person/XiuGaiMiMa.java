@@ -98,7 +98,7 @@ public class XiuGaiMiMa extends BaseActivity {
 			params.put("username", SharedPreferencesConfig.getStringConfig(this, "username"));
 			params.put("password", edOldPwd.getText().toString()+"");
 			params.put("newpassword",edNewPwd.getText().toString()+"");
-			httpClient.post("http://api.example/index.php?m=mmapi&c=member&a=updpwd", params, new AsyncHttpResponseHandler(){
+			httpClient.post("https://api.example/index.php?m=mmapi&c=member&a=updpwd", params, new AsyncHttpResponseHandler(){
 				public void onStart() {
 					super.onStart();
 					dialog.showDialog();
