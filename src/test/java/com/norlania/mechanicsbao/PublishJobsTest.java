@@ -3,6 +3,7 @@ package com.norlania.mechanicsbao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -17,6 +19,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -233,6 +236,7 @@ public class PublishJobsTest extends AppTest {
 	@Test
 	public void jobSeekerIsPublished() throws Exception {
 		Activity form = open(R.id.woyaoqiuzhi, MyQiuZhi.class).get();
+		type(form, R.id.job, "挖机师傅");
 		type(form, R.id.name, "周八");
 		click(form, R.id.sex);
 		pickInDialog("女");
@@ -250,7 +254,7 @@ public class PublishJobsTest extends AppTest {
 		published(form, "发布成功！等待审核！");
 
 		JSONObject row = newest("get_yp", "10");
-		assertEquals("10 周八 女 " + birthday + " 河南 大专 8000 13512345678 郑州 挖掘机司机 工程机械 5 挖掘机司机",
+		assertEquals("10 周八 女 " + birthday + " 河南 大专 8000 13512345678 郑州 挖掘机司机 工程机械 5 挖机师傅",
 				fields(row, "catid", "name", "sex", "brithday", "household", "educational", "salary", "phone",
 						"workplace", "jobtype", "hytype", "jobback", "title"));
 	}
@@ -353,7 +357,7 @@ public class PublishJobsTest extends AppTest {
 	}
 
 	@Test
-	public void refusedSaleLeavesTheButtonReady() throws Exception {
+	public void refusedOrOfflineSaleLeavesTheButtonReady() throws Exception {
 		login("13000000000", "");
 		ReleaseSellCar form = start(ReleaseSellCar.class);
 		Bimp.tempSelectBitmap.add(new ImageItem());
@@ -380,6 +384,21 @@ public class PublishJobsTest extends AppTest {
 		});
 		assertEquals("发布不正确哦，请检查", ShadowToast.getTextOfLatestToast());
 		assertFalse(form.isFinishing());
+
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		button.performClick();
+		assertEquals("发布", button.getText().toString());
+	}
+
+	@Test
+	public void cameraWithoutStorageOnlyWarns() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		ReleaseSellCar form = start(ReleaseSellCar.class);
+		((GridView) form.findViewById(R.id.noScrollgridview)).performItemClick(null, 0, 0);
+		latestPopup().findViewById(R.id.item_popupwindows_camera).performClick();
+		assertEquals("存储空间不足", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(form).getNextStartedActivityForResult());
 	}
 
 	@Test

@@ -140,7 +140,7 @@ public class MyQiuZhi extends BaseActivity {
             params.put("jobtype", edJobtype.getText().toString());
             params.put("hytype",edhytype.getText().toString());
             params.put("jobback", edJogback.getText().toString());
-            params.put("title", edJobtype.getText().toString());
+            params.put("title", edJob.getText().toString());
             params.put("username", SharedPreferencesConfig.getStringConfig(this, "username"));
 
             client.post("http://app.example/index.php?m=mmapi&c=sale&a=yp_publish", params, new AsyncHttpResponseHandler() {
@@ -165,6 +165,7 @@ public class MyQiuZhi extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LogTools.showToast(MyQiuZhi.this, "发布失败！");
                         }
                     }
                 }

@@ -469,6 +469,9 @@ public class ReleaseSellCar extends BaseActivity {
                                     btnsbuit.setText("发布");
                                 }
                             });
+        } else {
+            btp = true;
+            btnsbuit.setText("发布");
         }
     }
 
@@ -571,6 +574,9 @@ public class ReleaseSellCar extends BaseActivity {
 
     public void photo() {
         initFile();
+        if (tempFile == null) {
+            return;
+        }
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                 Uri.fromFile(tempFile));

@@ -128,6 +128,7 @@ public class ZhaoPiInfo extends BaseActivity {
                                 LogTools.showToast(ZhaoPiInfo.this, "发布失败！");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LogTools.showToast(ZhaoPiInfo.this, "发布失败！");
                         }
                     }
                 }
