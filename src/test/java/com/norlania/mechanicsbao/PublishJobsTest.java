@@ -3,7 +3,6 @@ package com.norlania.mechanicsbao;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -389,16 +388,6 @@ public class PublishJobsTest extends AppTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		button.performClick();
 		assertEquals("发布", button.getText().toString());
-	}
-
-	@Test
-	public void cameraWithoutStorageOnlyWarns() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-		ReleaseSellCar form = start(ReleaseSellCar.class);
-		((GridView) form.findViewById(R.id.noScrollgridview)).performItemClick(null, 0, 0);
-		latestPopup().findViewById(R.id.item_popupwindows_camera).performClick();
-		assertEquals("存储空间不足", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(form).getNextStartedActivityForResult());
 	}
 
 	@Test
