@@ -40,6 +40,7 @@ import com.norlania.mechanicsbao.ui.login.SetingActivity;
 import com.norlania.mechanicsbao.ui.person.AboutUs;
 import com.norlania.mechanicsbao.ui.person.MyFaBu;
 import com.norlania.mechanicsbao.ui.person.NewpersonInfo;
+import com.norlania.mechanicsbao.ui.person.XiuGaiMiMa;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -335,6 +336,28 @@ public class PersonJobsTest extends AppTest {
 		rows(c.get(), 0, 1);
 		c.recreate();
 		assertEquals("压路机", rowText(rows(c.get(), 0, 1), 0, R.id.zhiwei));
+	}
+
+	@Test
+	public void aMistypedConfirmationKeepsThePasswordAMatchingOneChangesIt() throws Exception {
+		final Map<String, String> user = server.store().addUser("13800000811", "pw", "改密");
+		login("13800000811", "改密");
+		XiuGaiMiMa change = start(XiuGaiMiMa.class);
+		((EditText) change.findViewById(R.id.edodlpwd)).setText("pw");
+		((EditText) change.findViewById(R.id.ednewpwd)).setText("new1");
+		((EditText) change.findViewById(R.id.edtwonew)).setText("new2");
+		change.findViewById(R.id.surechange).performClick();
+		settle();
+		assertEquals("pw", user.get("password"));
+		assertTrue(ShadowToast.showedToast("两次输入的新密码不一致！"));
+
+		((EditText) change.findViewById(R.id.edtwonew)).setText("new1");
+		change.findViewById(R.id.surechange).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "new1".equals(user.get("password"));
+			}
+		});
 	}
 
 	// ---- helpers ----

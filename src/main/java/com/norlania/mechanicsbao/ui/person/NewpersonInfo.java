@@ -448,6 +448,7 @@ public class NewpersonInfo extends BaseActivity {
                                 MyToast.showToast(NewpersonInfo.this, "修改失败！");
                             }
                         } catch (JSONException e) {
+                            MyToast.showToast(NewpersonInfo.this, "修改失败！");
                         }
                     }
                 }

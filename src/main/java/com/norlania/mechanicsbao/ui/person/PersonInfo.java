@@ -311,7 +311,13 @@ public class PersonInfo extends BaseActivity {
 					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
 						myProgerssDialog2.dismissDialog();
 						LogTools.showlog("uploadImage"+new String(arg2));
-						if (!new String(arg2).equals("")) {
+						boolean saved = false;
+						try {
+							saved = new JSONObject(new String(arg2)).getInt("state") == 1;
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						if (saved) {
 							SharedPreferencesConfig.saveStringConfig(PersonInfo.this, "hdimg",strPhone);
 							Intent intent2 = new Intent();
 							intent2.setAction("action.updateUI");
@@ -361,7 +367,7 @@ public class PersonInfo extends BaseActivity {
 
 	};
 	SelectPicPopupWindow selectPicPopupWindow;
-	File tempFile;
+	File tempFile = new File("/sdcard/image/" + ".jpg");
 
 	public void startPhotoZoom(Uri uri) {
 
@@ -404,6 +410,9 @@ public class PersonInfo extends BaseActivity {
 		} else {
 			Drawable locImg = Drawable.createFromPath(tempFile
 					.getAbsolutePath());
+			if (locImg == null) {
+				return;
+			}
 			BitmapDrawable bd = (BitmapDrawable) locImg;
 			Bitmap circlePhoto=CircleImageView.toRoundBitmap(bd.getBitmap());
 			LogTools.showlog(""+circlePhoto);

@@ -67,6 +67,8 @@ public class XiuGaiMiMa extends BaseActivity {
 		}else {
 			if(edOldPwd.getText().toString().equals(edNewPwd.getText().toString())){
 				Toast.makeText(this, "原密码和新密码必须不一致！",Toast.LENGTH_LONG).show();
+			}else if(!edNewPwd.getText().toString().equals(edTwoPwd.getText().toString())){
+				Toast.makeText(this, "两次输入的新密码不一致！",Toast.LENGTH_LONG).show();
 			}else {
 				a=true;
 			}

@@ -205,6 +205,8 @@ public class AllcarFragment extends BaseFragment {
 										LogTools.showToast(getActivity(),
 												"删除成功！");
 										listIndexContractZone.remove(listitme);
+										// keep the ids aligned with the list positions
+										System.arraycopy(arrayid, listitme + 1, arrayid, listitme, arrayid.length - listitme - 1);
 										indeAdapter.notifyDataSetChanged();
 									} else {
 										LogTools.showToast(getActivity(),
@@ -212,6 +214,7 @@ public class AllcarFragment extends BaseFragment {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									LogTools.showToast(getActivity(), "删除失败 请重试");
 								}
 
 							}

@@ -147,6 +147,7 @@ public class MyMCheFragment extends BaseFragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							LogTools.showToast(getActivity(), "删除失败！");
 						}
 					}
 				}

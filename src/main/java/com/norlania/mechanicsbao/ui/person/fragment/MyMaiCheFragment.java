@@ -159,6 +159,7 @@ public class MyMaiCheFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LogTools.showToast(getActivity(), "删除失败！");
                         }
                     }
                 }

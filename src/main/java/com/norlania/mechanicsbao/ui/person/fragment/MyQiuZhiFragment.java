@@ -144,6 +144,7 @@ public class MyQiuZhiFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LogTools.showToast(getActivity(), "删除失败！");
                         }
 
                     }

@@ -189,6 +189,7 @@ public class MyQiuZuFragment extends BaseFragment {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									LogTools.showToast(getActivity(), "删除失败！");
 								}
 							}
 						}

@@ -157,6 +157,7 @@ public class MyZuLiFragment extends BaseFragment {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									LogTools.showToast(getActivity(), "删除失败！");
 								}
 
 							}
