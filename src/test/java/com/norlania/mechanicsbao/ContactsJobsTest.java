@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.norlania.mechanicsbao.base.RongCloudEvent;
 import com.norlania.mechanicsbao.contacts.*;
 import com.norlania.mechanicsbao.db.CaCheDBManager;
+import com.norlania.mechanicsbao.entity.Friend;
 import com.norlania.mechanicsbao.entity.GroupInfoEntity;
 import com.norlania.mechanicsbao.tools.SharedPreferencesConfig;
 import com.norlania.mechanicsbao.ui.index.IndexActivity;
@@ -62,6 +64,7 @@ import io.rong.imlib.model.Message;
 import io.rong.imlib.model.UserInfo;
 import io.rong.message.TextMessage;
 import stubserver.Store;
+import stubserver.StubServer;
 
 /** Contacts, friends, groups and the chat SDK's handlers, each job through its screens. */
 public class ContactsJobsTest extends AppTest {
@@ -361,6 +364,51 @@ public class ContactsJobsTest extends AppTest {
 		assertEquals(set(WANG), server.group(id).get("members"));
 	}
 
+	@Test
+	public void addingMembersOffersEachFriendNotYetInTheGroup() throws Exception {
+		for (String[] f : new String[][] { { WANG, "老王" }, { WANG, "老王" }, { "8613600000002", "王二" }, { ZHANG, "张三" } }) {
+			db().addCaCheData(row(f[0], f[1], ""));// 老王 twice, as another account on this phone keeps him too
+		}
+		final GroupInfoActivity info = start(GroupInfoActivity.class, new Intent().putExtra("TargetId", server.addGroup(ME, "工地群", WANG)));
+		final GridView grid = (GridView) info.findViewById(R.id.discu_gridview);
+		waitFor(new Callable<Boolean>() { public Boolean call() { return grid.getAdapter() != null; } });
+		grid.getAdapter().getView(2, null, grid).findViewById(R.id.iv_avatar).performClick();
+		ListView list = (ListView) start(ContactsGroupChat.class, shadowOf(info).getNextStartedActivityForResult().intent)
+				.findViewById(R.id.group_chat_listview);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(-1, position(list, WANG));
+		assertTrue(position(list, "8613600000002") >= 0);
+	}
+
+	@Test
+	public void removingEveryOtherMemberDismissesTheGroup() throws Exception {
+		db().addCaCheData(row(WANG, "老王", ""));
+		db().update(new Friend(WANG, "老王", null, "", "", ""));// a friend without a remark
+		final String id = server.addGroup(ME, "工地群", WANG, ZHANG);
+		final GroupInfoActivity info = start(GroupInfoActivity.class, new Intent().putExtra("TargetId", id));
+		final GridView grid = (GridView) info.findViewById(R.id.discu_gridview);
+		waitFor(new Callable<Boolean>() { public Boolean call() { return grid.getAdapter() != null && grid.getAdapter().getCount() == 5; } });
+		grid.getAdapter().getView(4, null, grid).findViewById(R.id.iv_avatar).performClick();
+		ContactsGroupChat pick = start(ContactsGroupChat.class, shadowOf(info).getNextStartedActivityForResult().intent);
+		ListView list = (ListView) pick.findViewById(R.id.group_chat_listview);
+		assertEquals("老王", ((SortModel) list.getAdapter().getItem(position(list, WANG))).getName());
+		for (int i = 0; i < list.getAdapter().getCount(); i++) list.performItemClick(null, i, i);
+		pick.findViewById(R.id.head_right).performClick();
+		waitFor(new Callable<Boolean>() { public Boolean call() { return server.group(id) == null; } });
+		assertEquals(IndexActivity.class.getName(), nextStarted(pick).getComponent().getClassName());
+	}
+
+	@Test
+	public void leavingTheGroupPageBeforeItsInfoArrivesDropsTheRequest() throws Exception {
+		String id = server.addGroup(WANG, "车队群", ME);
+		Field contacts = StubServer.class.getDeclaredField("contacts");
+		contacts.setAccessible(true);
+		synchronized (contacts.get(server)) {// the stub server answers no group request till the page is gone
+			Robolectric.buildActivity(GroupInfoActivity.class, new Intent().putExtra("TargetId", id)).setup().destroy();
+		}
+		settle();
+	}
+
 	// ---- helpers ----
 
 	/** The system's media scanner, which a camera request's file Uri goes through (none under Robolectric). */
@@ -399,6 +447,7 @@ public class ContactsJobsTest extends AppTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.btn_pick_photo).performClick();
 		Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
 		shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
 		cropped.getParentFile().mkdirs();

@@ -3,11 +3,14 @@ package com.norlania.mechanicsbao;
 import static com.norlania.mechanicsbao.ContactsJobsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,8 +27,11 @@ import com.norlania.mechanicsbao.ui.login.LoginActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The rules and refusals the contacts and group jobs rest on. */
@@ -56,6 +62,18 @@ public class ContactsRulesTest extends AppTest {
 		settle();
 		assertFalse(search.isFinishing());
 		assertFalse(db().selectFriendID(ME));
+	}
+
+	@Test
+	public void aFailedSearchAfterAFoundNumberEmptiesTheList() throws Exception {
+		SeachFriendActivity search = start(SeachFriendActivity.class, new Intent().putExtra("phoneNuber", WANG));
+		ListView rows = (ListView) search.findViewById(R.id.de_new_friend_list);
+		waitFor(rowsAre(rows, 1));
+		((EditText) search.findViewById(R.id.ed_friend)).setText("13699999999");
+		search.findViewById(R.id.seachfriend).performClick();
+		waitFor(toastIs("请填入正确号码"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(0, rows.getChildCount());
 	}
 
 	@Test
@@ -95,6 +113,20 @@ public class ContactsRulesTest extends AppTest {
 		assertEquals("需要设置群头像哦", ShadowToast.getTextOfLatestToast());
 		settle();
 		assertFalse(create.isFinishing());
+	}
+
+	@Test
+	public void withoutStorageNoPictureIsPickedTillItIsBack() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		CreateGroupActivity create = start(CreateGroupActivity.class);
+		for (String state : new String[] { Environment.MEDIA_UNMOUNTED, Environment.MEDIA_MOUNTED }) {
+			ShadowEnvironment.setExternalStorageState(state);
+			create.findViewById(R.id.img_Group_portrait).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.btn_pick_photo).performClick();
+		}
+		assertNotNull(shadowOf(create).getNextStartedActivityForResult());
+		assertNull(shadowOf(create).getNextStartedActivityForResult());
 	}
 
 	@Test

@@ -137,7 +137,7 @@ public class ContactsGroupChat extends BaseActivity {
 				Toast.makeText(this, "你还没有选择好友", Toast.LENGTH_SHORT).show();
 			} else if (deleDis != null && deleteGroupMemberList != null) {
 
-				if (userIds.size() == deleteGroupMemberList.size()) {
+				if (userIds.size() == ContactFriends.size()) {
 					quitDiscussion();
 				} else {
 					Intent intent = new Intent();
@@ -446,8 +446,8 @@ public class ContactsGroupChat extends BaseActivity {
 		if (addGroupMemberList != null && addGroupMemberList.size() > 0) {
 			for (Friend friend : addGroupMemberList) {
 				for (int i = 0; i < ContactFriends.size(); i++) {
-					if(ContactFriends.get(i).get("friend").toString().contains(friend.getUserId())){
-						ContactFriends.remove(i);
+					if(ContactFriends.get(i).get("friend").toString().equals(friend.getUserId())){
+						ContactFriends.remove(i--);
 					}
 				}
 			}
@@ -457,7 +457,7 @@ public class ContactsGroupChat extends BaseActivity {
 		nameData = new String[ContactFriends.size()];
 		for (int i = 0; i < ContactFriends.size(); i++) {
 			// 优先显示好友备注，然后昵称，最后id
-			String remark = ContactFriends.get(i).get("remark") + "";
+			String remark = (String) ContactFriends.get(i).get("remark");
 			if (remark == null || remark.equals("")) {
 				remark = ContactFriends.get(i).get("nickname").toString();
 				if (TextUtils.isEmpty(remark)) {

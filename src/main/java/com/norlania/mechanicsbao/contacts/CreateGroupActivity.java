@@ -146,6 +146,10 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 
         public void onClick(View v) {
             selectPicPopupWindow.dismiss();
+            initFile();
+            if (tempFile == null) {
+                return;
+            }
             Intent intent;
             switch (v.getId()) {
                 case R.id.btn_take_photo:
@@ -160,7 +164,7 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
 
                 case R.id.btn_pick_photo:
                     intent = new Intent(Intent.ACTION_PICK);
-                    intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                    intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
                     startActivityForResult(intent, IMAGE_REQUEST_CODE);
                     break;
@@ -277,8 +281,10 @@ public class CreateGroupActivity extends Activity implements View.OnClickListene
                             groupInfoEntity = new GroupInfoEntity(jsonObject1.getString("groupid"), GroupName, jsonObject1.getString("g_images"), username);
                             groupList.add(groupInfoEntity);
                             CaCheDBManager.getInstance(CreateGroupActivity.this).addGroupInfo(groupList);
+                            handler.sendEmptyMessage(3);
+                        } else {
+                            LogTools.showToast(CreateGroupActivity.this, "创建群组失败，请重试");
                         }
-                        handler.sendEmptyMessage(3);
 
                     } catch (JSONException e) {
                         LogTools.showToast(CreateGroupActivity.this, "网络失败，请重试");

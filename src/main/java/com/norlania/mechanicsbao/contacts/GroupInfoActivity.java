@@ -1009,7 +1009,7 @@ public class GroupInfoActivity extends BaseActivity implements
 			httpClient.setConnectTimeout(5000);
 			RequestParams params = new RequestParams();
 			params.put("groupid", id);
-			httpClient.post("http://server.example/index.php?m=mmapi&c=talk&a=getgroupinfo", params,
+			httpClient.post(this, "http://server.example/index.php?m=mmapi&c=talk&a=getgroupinfo", params,
 					new AsyncHttpResponseHandler() {
 						@Override
 						public void onStart() {
@@ -1250,6 +1250,10 @@ public class GroupInfoActivity extends BaseActivity implements
 
 		public void onClick(View v) {
 			selectPicPopupWindow.dismiss();
+			initFile();
+			if (tempFile == null) {
+				return;
+			}
 			switch (v.getId()) {
 			case R.id.btn_take_photo:
 				// 拍照获取图片
@@ -1271,7 +1275,7 @@ public class GroupInfoActivity extends BaseActivity implements
 				// 图片选取
 				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setDataAndType(
-						android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+						android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
 

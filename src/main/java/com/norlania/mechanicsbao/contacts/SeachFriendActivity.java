@@ -109,6 +109,7 @@ public class SeachFriendActivity extends BaseActivity implements View.OnClickLis
             httpClient = new AsyncHttpClient();
             RequestParams params = new RequestParams();
             newFriends.clear();
+            newFriend.setAdapter(null);
             progerDialog.show();
             params.put("username", friend);
             String url = "http://mechanics.example/index.php?m=mmapi&c=member&a=userinfo";
@@ -136,6 +137,7 @@ public class SeachFriendActivity extends BaseActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        MyToast.showToast(SeachFriendActivity.this, "查找失败，请重试");
                     }
                     progerDialog.dismiss();
                 }
