@@ -72,6 +72,12 @@ public class BaiduMap {
 		return overlays;
 	}
 
+	/** Takes every marker and the info window off the map. */
+	public void clear() {
+		overlays.clear();
+		hideInfoWindow();
+	}
+
 	public void showInfoWindow(InfoWindow window) {
 		hideInfoWindow();
 		infoWindow = window;

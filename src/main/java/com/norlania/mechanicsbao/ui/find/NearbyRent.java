@@ -176,6 +176,7 @@ public class NearbyRent extends BaseActivity{
 	}
 
 	public void initOverlay(){
+		mBaiduMap.clear();
 		for (int i = 0; i < listSellDatas.size(); i++) {
 			  LatLng llA = new LatLng(listSellDatas.get(i).getLatla(),listSellDatas.get(i).getLong());
 			  String add = listSellDatas.get(i).getPlace();
@@ -233,7 +234,9 @@ public class NearbyRent extends BaseActivity{
 	    @Override
 	    protected void onDestroy() {
 	        //在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
+	        mLocClient.stop();
 	        mMapView.onDestroy();
+	        mMapView = null;
 	        super.onDestroy();
 	        bd.recycle();
 	    }
