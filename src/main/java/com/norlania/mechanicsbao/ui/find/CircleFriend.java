@@ -288,8 +288,12 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 		pagenum++;
 		if (NetworkUtil.isOnline(this))
 			getAllDate();
-		else
+		else {
 			isCache = ReadCacheFriendData(pagenum);
+			if (!isCache)
+				pagenum = pagenum - 1;
+			onLoad();
+		}
 	}
 
 	/**
@@ -392,6 +396,8 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 						}
 					});
 
+		} else {
+			onLoad();
 		}
 	}
 
@@ -751,7 +757,7 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 			// 拍照
 			case R.id.btn_take_photo:
 				// 判断是否有SD卡
-				if (Environment.getExternalStorageState().equals(
+				if (tempFile != null && Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					Intent intents = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
@@ -764,6 +770,10 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 				break;
 			// 相册选择图片
 			case R.id.btn_pick_photo:
+				if (tempFile == null) {
+					MyToast.showToast(CircleFriend.this, "请确认已经插入SD卡");
+					break;
+				}
 				Intent intent = new Intent(Intent.ACTION_PICK, null);
 				intent.setDataAndType(
 						MediaStore.Images.Media.INTERNAL_CONTENT_URI,

@@ -624,6 +624,9 @@ public class CircleFriendInfoActivity2 extends FragmentActivity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								LogTools.showToast(
+										CircleFriendInfoActivity2.this,
+										"网络访问失败，请重试");
 							}
 						}
 
@@ -643,7 +646,7 @@ public class CircleFriendInfoActivity2 extends FragmentActivity implements
 			contents = comment.getContent();
 			evalutionList = comment.getEvalution();
 			if (comment.getHdimg() != null) {
-				hdimgs = myInfo.getHdimg().length() < 200 ? comment
+				hdimgs = comment.getHdimg().length() < 200 ? comment
 						.getHdimg() : "";
 			}
 			nikenames = TextUtils.isEmpty(myInfo.getNickname()) == true ? userid

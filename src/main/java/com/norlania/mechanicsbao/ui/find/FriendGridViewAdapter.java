@@ -118,7 +118,7 @@ public class FriendGridViewAdapter extends BaseAdapter {
 						}
 					});
 		} else {
-			convertView = null;
+			viewHolder.imageView.setImageDrawable(null);
 		}
 		return convertView;
 	}

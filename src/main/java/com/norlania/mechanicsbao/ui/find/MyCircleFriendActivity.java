@@ -340,7 +340,7 @@ public class MyCircleFriendActivity extends BaseActivity implements
 			selectPicPopupWindow.dismiss();
 			switch (v.getId()) {
 			case R.id.btn_take_photo: {// 相机
-				if (android.os.Environment.getExternalStorageState().equals(
+				if (tempFile != null && android.os.Environment.getExternalStorageState().equals(
 						android.os.Environment.MEDIA_MOUNTED)) {
 					Intent intents = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
@@ -353,6 +353,10 @@ public class MyCircleFriendActivity extends BaseActivity implements
 			}
 				break;
 			case R.id.btn_pick_photo: {// 相册
+				if (tempFile == null) {
+					MyToast.showToast(MyCircleFriendActivity.this, "请确认已经插入SD卡");
+					break;
+				}
 				Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(tempFile));
@@ -445,8 +449,8 @@ public class MyCircleFriendActivity extends BaseActivity implements
 		if (seletePlaceDialog != null && seletePlaceDialog.isShowing()) {
 			seletePlaceDialog.dismiss();
 		}
-		if (httpClient != null) {
-			httpClient.cancelRequests(MyCircleFriendActivity.this, true);
+		if (client != null) {
+			client.cancelRequests(MyCircleFriendActivity.this, true);
 		}
 		if (broadcastReceiver != null) {
 			unregisterReceiver(broadcastReceiver);
@@ -549,6 +553,11 @@ public class MyCircleFriendActivity extends BaseActivity implements
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
+							if (pagenum == 1) {
+								headProGressBar.setVisibility(View.GONE);
+							} else {
+								pagenum = pagenum - 1;
+							}
 							if (seletePlaceDialog != null)
 								seletePlaceDialog.dismiss();
 						}
@@ -568,6 +577,9 @@ public class MyCircleFriendActivity extends BaseActivity implements
 			jsonDate(strs);
 			GetAllDate();
 		} else {
+			if (pagenum > 1) {
+				pagenum = pagenum - 1;
+			}
 			GetAllDate();
 		}
 	}

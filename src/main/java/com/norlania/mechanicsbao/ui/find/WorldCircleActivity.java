@@ -277,7 +277,10 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
         if (NetworkUtil.isOnline(this)) {
             getAllDate();
         } else {
-            ReadCacheFriendData(pagenum);
+            if (!ReadCacheFriendData(pagenum)) {
+                pagenum--;
+            }
+            onLoad();
         }
 
     }
@@ -375,6 +378,8 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
                             }
                         }
                     });
+        } else {
+            onLoad();
         }
 
     }
@@ -473,7 +478,10 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
         if (pagenum == 1) {
             listSellData.clear();
         }
-        listSellData.addAll(JsonToStringArr(str));
+        ArrayList<CircleEntity> parsed = JsonToStringArr(str);
+        if (parsed != null) {
+            listSellData.addAll(parsed);
+        }
         if (!listSellData.isEmpty()) {
             SetAdapter(listSellData);
         }
@@ -601,7 +609,7 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
             switch (v.getId()) {
                 case R.id.btn_take_photo:
                     String status = Environment.getExternalStorageState();
-                    if (status.equals(Environment.MEDIA_MOUNTED)) {
+                    if (tempFile != null && status.equals(Environment.MEDIA_MOUNTED)) {
                         Intent intents = new Intent(
                                 MediaStore.ACTION_IMAGE_CAPTURE);
                         intents.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -612,6 +620,10 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
                     }
                     break;
                 case R.id.btn_pick_photo:
+                    if (tempFile == null) {
+                        MyToast.showToast(WorldCircleActivity.this, "请确认已经插入SD卡");
+                        break;
+                    }
                     Intent intent = new Intent(Intent.ACTION_PICK);
                     intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
                     intent.putExtra(MediaStore.EXTRA_OUTPUT,
