@@ -12,15 +12,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -28,6 +34,7 @@ import com.norlania.mechanicsbao.base.RongCloudEvent;
 import com.norlania.mechanicsbao.contacts.ContactUserInfoActivity;
 import com.norlania.mechanicsbao.contacts.DemoNotificationReceiver;
 import com.norlania.mechanicsbao.emoji.EmojiUtil;
+import com.norlania.mechanicsbao.entity.UnRead;
 import com.norlania.mechanicsbao.tools.FileTools;
 import com.norlania.mechanicsbao.tools.SharedPreferencesConfig;
 import com.norlania.mechanicsbao.ui.find.CircleFriend;
@@ -35,16 +42,21 @@ import com.norlania.mechanicsbao.ui.find.CircleFriendInfoActivity2;
 import com.norlania.mechanicsbao.ui.find.CircleFriendInfoActivity;
 import com.norlania.mechanicsbao.ui.find.CommentActivity;
 import com.norlania.mechanicsbao.ui.find.FindFragment;
+import com.norlania.mechanicsbao.ui.find.FriendGridViewAdapter;
 import com.norlania.mechanicsbao.ui.find.MyCircleFriendActivity;
 import com.norlania.mechanicsbao.ui.find.NearbyRent;
 import com.norlania.mechanicsbao.ui.find.PublicFriendsItemActivity;
 import com.norlania.mechanicsbao.ui.find.WorldCircleActivity;
 import com.norlania.mechanicsbao.ui.index.IndexMaiChe;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -52,10 +64,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -68,6 +85,7 @@ import io.rong.message.TextMessage;
 import io.rong.push.notification.PushMessageReceiver;
 import io.rong.push.notification.PushNotificationMessage;
 import stubserver.Store;
+import stubserver.StubServer;
 
 public class CircleJobsTest extends AppTest {
 	private static int users = 0;
@@ -422,7 +440,225 @@ public class CircleJobsTest extends AppTest {
 		assertEquals(1, ask("talk", "get_evalution", "username", ME).getJSONArray("data").length());
 	}
 
+	@Test
+	public void anAlbumPageThatFailsIsAskedForAgainAndItsRefreshEnds() throws Exception {
+		albumOf(FRIEND, 11);
+		login(ME, "小李");
+		MyCircleFriendActivity album = start(MyCircleFriendActivity.class, new Intent().putExtra("mymodel", "other")
+				.putExtra("userid", FRIEND).putExtra("nikename", "老王").putExtra("hdimg", ""));
+		ListView list = (ListView) album.findViewById(R.id.circleFriend_listviews);
+		waitFor(rowsAre(list, 10));
+
+		HttpServer down = answering(null);
+		try {
+			album.onRefresh();
+			waitFor(gone(album.findViewById(R.id.head_progressBar)));
+			album.findViewById(R.id.xlistview_footer_hint).performClick();
+			waitFor(answered(2));
+			settle();
+		} finally {
+			stubAgain(down);
+		}
+		albumOf(FRIEND, 11);
+		album.findViewById(R.id.xlistview_footer_hint).performClick();
+		waitFor(rowsAre(list, 11));
+	}
+
+	@Test
+	public void aPostWhosePosterHasNoAvatarAndAWorldPageWithoutMyinfoShowWithoutCrashing() throws Exception {
+		login(ME, "小李");
+		HttpServer down = answering("{\"state\":\"1\",\"data\":[{\"id\":\"7\",\"user_id\":\"" + FRIEND + "\",\"content\":\"在工地\","
+				+ "\"hdimg\":\"/uploads/a.jpg\",\"count\":0,\"dz\":2}],\"myinfo\":[{\"nickname\":\"老王\"}]}");
+		try {
+			CircleFriendInfoActivity2 detail = start(CircleFriendInfoActivity2.class, new Intent().putExtra("info",
+					new UnRead(1, "7", "7", FRIEND, "1", "好", "", "", OTHER, "", "")));
+			waitFor(shows(detail, R.id.cicle_friend_info_content, "在工地"));
+			assertEquals("老王", text(detail, R.id.cicle_friend_info_name));
+
+			canned = "{\"state\":\"1\",\"data\":[]}";
+			int before = answers;
+			WorldCircleActivity world = start(WorldCircleActivity.class);
+			waitFor(answered(before + 1));
+			settle();
+			assertEquals(0, rows((ListView) world.findViewById(R.id.circleFriend_listview)));
+		} finally {
+			stubAgain(down);
+		}
+	}
+
+	@Test
+	public void theFriendsCircleOfflineEndsItsRefreshAndLoadsOnlyCachedPages() throws Exception {
+		Store st = server.store();
+		st.addUser(ME, "pw", "小李");
+		for (int i = 1; i <= 21; i++) {
+			st.addPost(Store.CIRCLE, fields("username", ME, "content", "动态" + i));
+		}
+		login(ME, "小李");
+		CircleFriend online = start(CircleFriend.class);
+		ListView first = (ListView) online.findViewById(R.id.circleFriend_listview);
+		waitFor(rowsAre(first, 10));
+		online.findViewById(R.id.xlistview_footer_hint).performClick();
+		waitFor(rowsAre(first, 20)); // pages 1 and 2 are cached, page 3 is not
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		CircleFriend circle = start(CircleFriend.class);
+		ListView list = (ListView) circle.findViewById(R.id.circleFriend_listview);
+		assertEquals(10, rows(list));
+		// pulled down to refresh
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 1000, 0));
+		assertEquals("下拉刷新", text(circle, R.id.xlistview_header_hint));
+
+		TextView footer = (TextView) circle.findViewById(R.id.xlistview_footer_hint);
+		footer.performClick();
+		assertEquals(20, rows(list));
+		assertEquals("------------.------------", footer.getText().toString());
+		footer.performClick(); // no page 3 offline
+		settle();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		footer.performClick();
+		waitFor(rowsAre(list, 21));
+	}
+
+	@Test
+	public void nearbyShowsEachPostOnceAndStopsLocatingWhenClosed() throws Exception {
+		Store st = server.store();
+		st.addUser(FRIEND, "pw", "老王");
+		st.addPost(Store.SELL, fields("username", FRIEND, "catid", "1401", "place", "北京东城", "long", "116.41", "lat", "39.91"));
+		ActivityController<NearbyRent> screen = Robolectric.buildActivity(NearbyRent.class,
+				new Intent().putExtra("typeID", 14)).create();
+		final List<BDLocation> fixes = fixesOf(screen.get());
+		screen.start().postCreate(null).resume().visible();
+		final BaiduMap map = ((MapView) screen.get().findViewById(R.id.bmapView)).getMap();
+		waitFor(atLeastMarkers(map, 1));
+
+		st.addPost(Store.SELL, fields("username", FRIEND, "catid", "1401", "place", "天津", "long", "117.2", "lat", "39.1"));
+		screen.get().myListener.onReceiveLocation(fixes.get(0)); // the client's next fix
+		waitFor(atLeastMarkers(map, 2));
+		settle();
+		assertEquals(2, map.getOverlays().size());
+
+		st.addPost(Store.SELL, fields("username", FRIEND, "catid", "1401", "place", "唐山", "long", "118.2", "lat", "39.6"));
+		screen.pause().stop().destroy();
+		screen.get().myListener.onReceiveLocation(fixes.get(0)); // a fix arriving after the screen closed
+		settle();
+		assertEquals(2, map.getOverlays().size());
+
+		ActivityController<NearbyRent> closed = Robolectric.buildActivity(NearbyRent.class,
+				new Intent().putExtra("typeID", 14)).create();
+		List<BDLocation> late = fixesOf(closed.get());
+		closed.destroy(); // before the first fix comes
+		settle();
+		assertTrue(late.isEmpty());
+	}
+
+	@Test
+	public void pickingABackgroundWithoutAnSdCardSaysSo() throws Exception {
+		login(ME, "小李");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		CircleFriend circle = start(CircleFriend.class);
+		circle.findViewById(R.id.rl_click_replace_background).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_pick_photo).performClick();
+		assertEquals("请确认已经插入SD卡", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(circle).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void anEmptyPicturePathInAPostsGridIsABlankCell() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		GridView grid = new GridView(host);
+		grid.setAdapter(new FriendGridViewAdapter(host, new String[] { "uploads/a.jpg", "" }));
+		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 480, 800);
+		assertEquals(2, grid.getChildCount());
+	}
+
 	// ---- helpers ----
+
+	/** The user and n album posts of theirs. */
+	private static void albumOf(String owner, int n) {
+		server.store().addUser(owner, "pw", "老王");
+		for (int i = 1; i <= n; i++) {
+			server.store().addPost(Store.CIRCLE, fields("username", owner, "content", "动态" + i));
+		}
+	}
+
+	private static volatile String canned;
+	/** The app's index.php requests answered so far. */
+	private static volatile int answers;
+
+	/**
+	 * Another backend: the stub server stops and every request is answered with canned (status 200), or with
+	 * status 500 while canned is null, until stubAgain.
+	 */
+	private static HttpServer answering(String reply) throws Exception {
+		canned = reply;
+		answers = 0;
+		server.stop();
+		HttpServer down = HttpServer.create(new InetSocketAddress(
+				InetAddress.getByName(System.getProperty("stubserver.address", "127.0.0.1")), 80), 0);
+		down.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] body = canned == null ? new byte[0] : canned.getBytes("UTF-8");
+				ex.sendResponseHeaders(canned == null ? 500 : 200, body.length == 0 ? -1 : body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+				if (ex.getRequestURI().getPath().endsWith(".php")) {
+					answers++;
+				}
+			}
+		});
+		down.start();
+		return down;
+	}
+
+	/** The stub server back, with fresh data. */
+	private static void stubAgain(HttpServer down) {
+		down.stop(0);
+		server = StubServer.start();
+	}
+
+	private static Callable<Boolean> answered(final int n) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return answers >= n;
+			}
+		};
+	}
+
+	private static Callable<Boolean> gone(final View view) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getVisibility() == View.GONE;
+			}
+		};
+	}
+
+	private static Callable<Boolean> atLeastMarkers(final BaiduMap map, final int n) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return map.getOverlays().size() >= n;
+			}
+		};
+	}
+
+	/** The fixes that the screen's location client reports from now on. */
+	private static List<BDLocation> fixesOf(NearbyRent nearby) throws Exception {
+		Field client = NearbyRent.class.getDeclaredField("mLocClient");
+		client.setAccessible(true);
+		final List<BDLocation> fixes = new ArrayList<BDLocation>();
+		((LocationClient) client.get(nearby)).registerLocationListener(new BDLocationListener() {
+			public void onReceiveLocation(BDLocation location) {
+				fixes.add(location);
+			}
+		});
+		return fixes;
+	}
 
 	private ListView albumList;
 
