@@ -67,14 +67,15 @@ public class LoginRulesTest extends AppTest {
 		assertNull(nextStarted(a));
 	}
 
-	/** Starts the welcome screen while the server offers version 2 with the given file; returns it with the dialog up. */
+	/** Starts the welcome screen while the server offers version 2 with the given file; returns it with its own dialog up. */
 	static WelcomeActivity offerUpdate(String fileup) throws Exception {
 		server.store().setVersion("2", "修复了问题", fileup);
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		try {
 			WelcomeActivity welcome = start(WelcomeActivity.class, LAUNCH);
 			waitFor(new Callable<Boolean>() {
 				public Boolean call() {
-					return ShadowAlertDialog.getLatestAlertDialog() != null;
+					return ShadowAlertDialog.getLatestAlertDialog() != before;
 				}
 			});
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
