@@ -23,11 +23,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.norlania.mechanicsbao.entity.CircleFriendEntity;
+import com.norlania.mechanicsbao.entity.Evalution;
 import com.norlania.mechanicsbao.ui.index.IndexActivity;
 import com.norlania.mechanicsbao.ui.index.IndexMaiChe;
 import com.norlania.mechanicsbao.ui.index.IndexQiuZhi;
 import com.norlania.mechanicsbao.ui.index.IndexZhaoPing;
 import com.norlania.mechanicsbao.ui.index.Viewpager;
+import com.norlania.mechanicsbao.ui.index.adapter.CircleFriendAdapter;
+import com.norlania.mechanicsbao.ui.index.adapter.CommentListViewAdapter;
 import com.norlania.mechanicsbao.ui.index.adapter.GridviewImageAdapter;
 import com.norlania.mechanicsbao.ui.index.info.IndexCarInfo;
 import com.norlania.mechanicsbao.ui.index.info.IndexImagePage;
@@ -40,13 +45,16 @@ import com.norlania.mechanicsbao.ui.release.ZhaoPiInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -83,6 +91,28 @@ public class ListingJobsTest extends AppTest {
 		assertEquals(IndexQiuZhi.class.getName(), nextStarted(index).getComponent().getClassName());
 		index.findViewById(R.id.lin_zhaoping).performClick();
 		assertEquals(IndexZhaoPing.class.getName(), nextStarted(index).getComponent().getClassName());
+	}
+
+	@Test
+	public void aPosterWhoseImageFailsAddsNoPagesAndTheCarouselStopsWithItsView() throws Exception {
+		// The second poster's picture is missing on the server.
+		Map<String, String> second = ReflectionHelpers.<List<Map<String, String>>>getField(server.store(), "posters").get(1);
+		String image = second.put("imageurl", "data/missing.png");
+		try {
+			ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class).setup();
+			final ViewPager posters = (ViewPager) index.get().findViewById(R.id.viewpager);
+			waitFor(() -> posters.getAdapter().getCount() == 3 && pictures(posters) == 1);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			waitFor(() -> pictures(posters) == 2);
+			assertEquals(3, posters.getAdapter().getCount());
+			assertEquals(3, ((LinearLayout) index.get().findViewById(R.id.custom_space)).getChildCount());
+			index.pause().stop().destroy();
+			int shown = posters.getCurrentItem();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+			assertEquals(shown, posters.getCurrentItem());
+		} finally {
+			second.put("imageurl", image);
+		}
 	}
 
 	@Test
@@ -159,6 +189,71 @@ public class ListingJobsTest extends AppTest {
 		} finally {
 			server = StubServer.start();
 		}
+	}
+
+	@Test
+	public void machineListStaysInStepThroughFailuresAndPicturelessRows() throws Exception {
+		// 12 cranes under 买车 (9), priced 1 to 12 万元; the newest has no "picture" at all.
+		for (int i = 1; i <= 12; i++) {
+			machine("90101", "起重机", "卡特彼勒", "" + i, "河北省石家庄", "seller");
+		}
+		List<Map<String, Object>> all = server.store().posts(Store.SELL);
+		all.get(all.size() - 1).remove("picture");
+		Map<String, Object> oldest = all.get(all.size() - 12);
+		IndexMaiChe list = start(IndexMaiChe.class, machines("9", "起重机"));
+		final ListView rows = (ListView) list.findViewById(R.id.listview);
+		waitFor(() -> shown(rows) == 10);
+		clickRow(rows, 0);
+		IndexCarInfo info = start(IndexCarInfo.class, nextStarted(list));
+		assertEquals("卡特彼勒320D", text(info, R.id.tv_title));
+		assertEquals("12万元", text(info, R.id.tv_price));
+
+		// Page 2 fails once (a row the server cannot read makes it answer 500), then the next scroll loads it.
+		oldest.put("catid", 0);
+		scrollToEnd(rows);
+		waitFor(toastIs("请求失败！"));
+		oldest.put("catid", "90101");
+		scrollToEnd(rows);
+		waitFor(() -> shown(rows) == 12);
+		clickRow(rows, 11);
+		assertTrue(nextStarted(list).getStringExtra("date").contains("\"price\":\"1\""));
+
+		// A failed search empties the list; a filter then shows its own rows.
+		ShadowToast.reset();
+		oldest.put("catid", 0);
+		list.findViewById(R.id.btsoushuo).performClick();
+		waitFor(toastIs("请求失败！"));
+		oldest.put("catid", "90101");
+		choose(list, R.id.jiage, 5, "10万以下");
+		waitFor(() -> shown(rows) == 9);
+		clickRow(rows, 0);
+		assertTrue(nextStarted(list).getStringExtra("date").contains("\"price\":\"9\""));
+	}
+
+	@Test
+	public void aMachineRowThatFailsToReadShiftsNoLaterRow() throws Exception {
+		// 12 concrete pumps priced 1 to 12 万元; the one at 10 万元 comes without "place", those up to 7 万元 are 特别.
+		for (int i = 1; i <= 12; i++) {
+			machine("90101", "混凝土设备", "卡特彼勒", "" + i, "河北省石家庄", "seller");
+		}
+		List<Map<String, Object>> all = server.store().posts(Store.SELL);
+		all.get(all.size() - 3).remove("place");
+		for (int i = 12; i >= 6; i--) {
+			all.get(all.size() - i).put("description", "特别");
+		}
+		IndexMaiChe list = start(IndexMaiChe.class, machines("9", "混凝土设备"));
+		final ListView rows = (ListView) list.findViewById(R.id.listview);
+		waitFor(() -> list.findViewById(R.id.netjiazai).getVisibility() == View.GONE);
+		((EditText) list.findViewById(R.id.edkeyword)).setText("特别");
+		list.findViewById(R.id.btsoushuo).performClick();
+		waitFor(() -> shown(rows) == 7);
+		// Sorted by price, page 1 stops at the 10 万元 row; page 2 then adds 11 and 12.
+		choose(list, R.id.paishi, 4, "价格");
+		waitFor(() -> rows.getAdapter().getCount() - rows.getFooterViewsCount() == 9);
+		scrollToEnd(rows);
+		waitFor(() -> shown(rows) == 11);
+		clickRow(rows, 9);
+		assertTrue(nextStarted(list).getStringExtra("date").contains("\"price\":\"11\""));
 	}
 
 	@Test
@@ -270,6 +365,27 @@ public class ListingJobsTest extends AppTest {
 	}
 
 	@Test
+	public void jobAdSearchesThatFindNothingOrBreakOffSaySoAndKeepTheShownRows() throws Exception {
+		clear(Store.ZP);
+		server.store().addPost(Store.ZP, fields("catid", "10", "title", "电工", "companyname", "恒通"));
+		server.store().addPost(Store.ZP, fields("catid", "10", "title", "焊工", "companyname", "恒通"));
+		IndexQiuZhi ads = start(IndexQiuZhi.class);
+		final ListView rows = (ListView) ads.findViewById(R.id.listview);
+		waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
+		// The 电工 row comes back without inputtime, so the search reply is dropped.
+		server.store().posts(Store.ZP).get(0).remove("inputtime");
+		((EditText) ads.findViewById(R.id.edkeyword)).setText("电");
+		final Dialog before = ShadowDialog.getLatestDialog();
+		ads.findViewById(R.id.btsoushuo).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+		clickRow(rows, 0);
+		assertTrue(nextStarted(ads).getStringExtra("date").contains("焊工"));
+		((EditText) ads.findViewById(R.id.edkeyword)).setText("没有的职位");
+		ads.findViewById(R.id.btsoushuo).performClick();
+		waitFor(toastIs("没有搜索到内容"));
+	}
+
+	@Test
 	public void jobSeekersAreListedSearchedAndOpened() throws Exception {
 		server.store().addUser("13700000021", "pw", "小李");
 		server.store().addPost(Store.YP, fields("catid", "10", "title", "挖掘机操作手", "name", "李强", "sex", "男",
@@ -334,6 +450,32 @@ public class ListingJobsTest extends AppTest {
 		assertFalse(((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
 	}
 
+	@Test
+	public void recycledCircleRowsShowTheirOwnPriceAndAvatar() throws Exception {
+		// Each adapter binds an entry into the row it showed another entry in.
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ListView parent = new ListView(host);
+		Gson gson = new Gson();
+		CircleFriendAdapter posts = new CircleFriendAdapter(host, new ArrayList<CircleFriendEntity>(Arrays.asList(
+				gson.fromJson("{hdimg:'',title:'求购吊车'}", CircleFriendEntity.class),
+				gson.fromJson("{hdimg:'',title:'出售挖机',price:'12'}", CircleFriendEntity.class))));
+		View row = posts.getView(0, null, parent);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.list_carjiage).getVisibility());
+		posts.getView(1, row, parent);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.list_carjiage).getVisibility());
+
+		Evalution withAvatar = new Evalution(), without = new Evalution();
+		withAvatar.setHdimg("/data/poster1.png");
+		withAvatar.setContent("好车");
+		without.setContent("多少钱");
+		CommentListViewAdapter comments = new CommentListViewAdapter(host, Arrays.asList(withAvatar, without));
+		View line = comments.getView(0, null, parent);
+		final ImageView avatar = (ImageView) line.findViewById(R.id.conmment_friend_info_headimg);
+		waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() == -1);
+		comments.getView(1, line, parent);
+		assertEquals(R.drawable.ic_my_abnormal, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+	}
+
 	// ---- helpers ----
 
 	private static void machine(String catid, String cartype, String brand, String price, String place, String user) {
@@ -385,6 +527,20 @@ public class ListingJobsTest extends AppTest {
 			}
 		}
 		throw new AssertionError(name + " not offered");
+	}
+
+	/** The rows the list itself counts, which a missed notify leaves behind its adapter. */
+	private static int shown(ListView list) {
+		return list.getCount() - list.getFooterViewsCount();
+	}
+
+	/** Poster pages showing their picture. */
+	private static int pictures(ViewPager pager) {
+		int n = 0;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			n += pager.getChildAt(i).getBackground() instanceof BitmapDrawable ? 1 : 0;
+		}
+		return n;
 	}
 
 	private static int rows(ListView list) {

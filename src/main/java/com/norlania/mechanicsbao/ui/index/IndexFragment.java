@@ -216,9 +216,10 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			super.onPostExecute(result);
-			// A null result takes this branch, which builds one page ImageView and one indicator
-			// dot per entry in mData.
-			if (result == null) {
+			// The poster list (no page ImageView) takes this branch, which builds one page
+			// ImageView and one indicator dot per entry in mData. A page whose image did not
+			// arrive keeps its blank view.
+			if (mImageView == null) {
 				for (int i = 0; i < mData.size(); i++) {
 					Log.e("DEV-MDATA", mData.size() + "");
 					if (getActivity() != null) {
@@ -240,7 +241,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 				}
 
 				adapter.notifyDataSetChanged();
-			} else {
+			} else if (result != null) {
 				mImageView.setBackgroundDrawable(convertBitmap2Drawable(result));
 
 				// The first image to arrive starts the carousel; loopPlayState keeps later images
@@ -292,11 +293,19 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener 
 			} else {
 				mViewPager.setCurrentItem(position + index);
 			}
-			// Reposts itself every 3000 ms, so the loop keeps running until its callbacks are
-			// removed from mHandler.
+			// Reposts itself every 3000 ms, so the loop keeps running until onDestroyView removes
+			// its callbacks from mHandler.
 			mHandler.postDelayed(loopPlay, 3000);
 		}
 	};
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The carousel stops with its view; the first image of a new view starts it again.
+		mHandler.removeCallbacks(loopPlay);
+		loopPlayState = false;
+	}
 
 	/**
 	 * 按钮

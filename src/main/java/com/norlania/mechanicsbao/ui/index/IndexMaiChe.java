@@ -520,10 +520,6 @@ public class IndexMaiChe extends BaseActivity implements
 											.getJSONObject(i);
 
 									HashMap<String, String> map = new HashMap<String, String>();
-									// dateList and listDate are filled in the same iteration, so
-									// index i in both refers to the same row. The item click
-									// relies on this to pass the raw JSON of the tapped row.
-									dateList.add(jsonObject.toString());// dateList
 
 									map.put("biaoti",
 											jsonObject.getString("brand")
@@ -544,12 +540,10 @@ public class IndexMaiChe extends BaseActivity implements
 									LogTools.showlog("ddyian22:"
 											+ map.toString());
 
-									// getJSONArray throws JSONException when "picture" is missing,
-									// and getJSONObject(0) throws when the array is empty. Either
-									// one ends the loop in the catch, so rows already added stay
-									// in listDate and the adapter is not refreshed for this
-									// response.
-									if (jsonObject.getJSONArray("picture") != null) {
+									// A vehicle without pictures ("picture" missing or empty)
+									// keeps no "image" key, like a first image of "0".
+									if (jsonObject.optJSONArray("picture") != null
+											&& jsonObject.optJSONArray("picture").length() > 0) {
 										LogTools.showlog("ddyian:"
 												+ map.toString());
 										JSONArray jArray = jsonObject
@@ -571,6 +565,10 @@ public class IndexMaiChe extends BaseActivity implements
 									}
 									LogTools.showlog("ddyian33:"
 											+ map.toString());
+									// dateList and listDate are filled together once the row has
+									// parsed, so index i in both refers to the same row. The item
+									// click relies on this to pass the raw JSON of the tapped row.
+									dateList.add(jsonObject.toString());// dateList
 									listDate.add(map);
 								}
 								buyList.onLoadComplete();
@@ -593,15 +591,16 @@ public class IndexMaiChe extends BaseActivity implements
 						}
 					}
 
-					// On failure a new adapter is set over the current listDate. indeAdapter still
-					// points to the one made earlier.
+					// On failure a new adapter is set over the current listDate and becomes
+					// indeAdapter. The page number goes back, so the next load asks for this page.
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 							Throwable error) {
+						IndexMaiChe.this.pagenum = pagenum - 1;
 						buyList.onLoadComplete();
 						buyList.setResultSize(listDate.size());
 						/* 适配数据 */
-						buyList.setAdapter(new IndexMaiCheAdapter(
+						buyList.setAdapter(indeAdapter = new IndexMaiCheAdapter(
 								IndexMaiChe.this, listDate, options, type));
 
 						linNetJZ.setVisibility(View.GONE);
@@ -660,7 +659,6 @@ public class IndexMaiChe extends BaseActivity implements
 											.getJSONObject(i);
 
 									HashMap<String, String> map = new HashMap<String, String>();
-									dateList.add(jsonObject.toString());// dateList
 
 									map.put("biaoti",
 											jsonObject.getString("brand")
@@ -681,7 +679,8 @@ public class IndexMaiChe extends BaseActivity implements
 									LogTools.showlog("ddyian22:"
 											+ map.toString());
 
-									if (jsonObject.getJSONArray("picture") != null) {
+									if (jsonObject.optJSONArray("picture") != null
+											&& jsonObject.optJSONArray("picture").length() > 0) {
 										LogTools.showlog("ddyian:"
 												+ map.toString());
 										JSONArray jArray = jsonObject
@@ -701,6 +700,7 @@ public class IndexMaiChe extends BaseActivity implements
 									}
 									LogTools.showlog("ddyian33:"
 											+ map.toString());
+									dateList.add(jsonObject.toString());// dateList
 									listDate.add(map);
 								}
 								buyList.onLoadComplete();
@@ -727,7 +727,7 @@ public class IndexMaiChe extends BaseActivity implements
 						buyList.onLoadComplete();
 						buyList.setResultSize(listDate.size());
 						/* 适配数据 */
-						buyList.setAdapter(new IndexMaiCheAdapter(
+						buyList.setAdapter(indeAdapter = new IndexMaiCheAdapter(
 								IndexMaiChe.this, listDate, options, type));
 
 						linNetJZ.setVisibility(View.GONE);
@@ -743,9 +743,10 @@ public class IndexMaiChe extends BaseActivity implements
 		}
 		dateList.clear();
 		// listDate becomes a new object here, so an adapter built earlier no longer shares it.
-		// That is why the success path sets a fresh adapter, which becomes indeAdapter.
+		// That is why a fresh adapter is set over it at once, which becomes indeAdapter.
 		listDate = null;
 		listDate = new ArrayList<HashMap<String, String>>();
+		buyList.setAdapter(indeAdapter = new IndexMaiCheAdapter(this, listDate, options, type));
 		buyList.removeAllViewsInLayout();
 		linNetJZ.setVisibility(View.VISIBLE);
 		AsyncHttpClient httpClient = new AsyncHttpClient();
@@ -784,7 +785,6 @@ public class IndexMaiChe extends BaseActivity implements
 											.getJSONObject(i);
 
 									HashMap<String, String> map = new HashMap<String, String>();
-									dateList.add(jsonObject.toString());// dateList
 
 									map.put("biaoti",
 											jsonObject.getString("brand")
@@ -807,7 +807,8 @@ public class IndexMaiChe extends BaseActivity implements
 									LogTools.showlog("ddyian22:"
 											+ map.toString());
 
-									if (jsonObject.getJSONArray("picture") != null) {
+									if (jsonObject.optJSONArray("picture") != null
+											&& jsonObject.optJSONArray("picture").length() > 0) {
 										LogTools.showlog("ddyian:"
 												+ map.toString());
 										JSONArray jArray = jsonObject
@@ -827,6 +828,7 @@ public class IndexMaiChe extends BaseActivity implements
 									}
 									LogTools.showlog("ddyian33:"
 											+ map.toString());
+									dateList.add(jsonObject.toString());// dateList
 									listDate.add(map);
 								}
 								LogTools.showlog("o" + listDate.toString());

@@ -170,18 +170,22 @@ public class IndexQiuZhi extends BaseActivity {
 							LogTools.showlog("indexqiuzhi:" + new String(responseBody));
 							// An empty body leaves the current rows untouched. A body that is not
 							// a JSON array throws JSONException, which is only printed, so the old
-							// rows also stay.
+							// rows also stay; for the "没有更多数据" reply a toast says so.
 							if (!new String(responseBody).equals("")) {
-								listView.removeAllViewsInLayout();
+								if (!new String(responseBody).equals("没有更多数据")) {
+									listView.removeAllViewsInLayout();
+								} else {
+									LogTools.showToast(IndexQiuZhi.this, "没有搜索到内容");
+								}
 								try {
 									JSONArray objects = new JSONArray(new String(
 											responseBody));
 									// The rows are replaced wholesale, not appended to.
 									list = new ArrayList<HashMap<String, String>>();
-									intentData=new String[objects.length()];
+									String[] data=new String[objects.length()];
 									for (int i = 0; i < objects.length(); i++) {
 										JSONObject obj = objects.getJSONObject(i);
-										intentData[i]=obj.toString();
+										data[i]=obj.toString();
 										hanMap = new HashMap<String, String>();
 										// The mapping is companyname to zhiwei, title to name, and
 										// inputtime to time. getString throws if any key is
@@ -194,6 +198,7 @@ public class IndexQiuZhi extends BaseActivity {
 												obj.getString("inputtime"));
 										list.add(hanMap);
 									}
+									intentData=data;
 									listView.setAdapter(new IndexZhaoPiAdapter(
 											IndexQiuZhi.this, list, flag));
 								} catch (JSONException e) {
@@ -247,10 +252,10 @@ public class IndexQiuZhi extends BaseActivity {
 									JSONArray objects = new JSONArray(new String(
 											responseBody));
 									list = new ArrayList<HashMap<String, String>>();
-									intentData=new String[objects.length()];
+									String[] data=new String[objects.length()];
 									for (int i = 0; i < objects.length(); i++) {
 										JSONObject obj = objects.getJSONObject(i);
-										intentData[i]=obj.toString();
+										data[i]=obj.toString();
 										hanMap = new HashMap<String, String>();
 										hanMap.put("zhiwei",
 												obj.getString("companyname"));
@@ -259,6 +264,7 @@ public class IndexQiuZhi extends BaseActivity {
 												obj.getString("inputtime"));
 										list.add(hanMap);
 									}
+									intentData=data;
 									listView.setAdapter(new IndexZhaoPiAdapter(
 											IndexQiuZhi.this, list, flag));
 								} catch (JSONException e) {

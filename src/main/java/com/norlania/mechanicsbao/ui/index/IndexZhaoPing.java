@@ -144,10 +144,10 @@ public class IndexZhaoPing extends BaseActivity {
 									JSONArray objects = new JSONArray(new String(
 											responseBody));
 									list = new ArrayList<HashMap<String, String>>();
-									intentData=new String[objects.length()];
+									String[] data=new String[objects.length()];
 									for (int i = 0; i < objects.length(); i++) {
 										JSONObject obj = objects.getJSONObject(i);
-										intentData[i]=obj.toString();
+										data[i]=obj.toString();
 										hanMap = new HashMap<String, String>();
 										// Search results map jobtype to zhiwei, while the initial
 										// load maps title to zhiwei. The adapter shows whichever
@@ -159,6 +159,7 @@ public class IndexZhaoPing extends BaseActivity {
 												obj.getString("inputtime"));
 										list.add(hanMap);
 									}
+									intentData=data;
 									listView.setAdapter(new IndexZhaoPiAdapter(
 											IndexZhaoPing.this, list, "招聘"));
 								} catch (JSONException e) {
@@ -230,12 +231,12 @@ public class IndexZhaoPing extends BaseActivity {
 									JSONArray objects = new JSONArray(new String(
 											responseBody));
 									list = new ArrayList<HashMap<String, String>>();
-									intentData=new String[objects.length()];
+									String[] data=new String[objects.length()];
 									// If getString finds a key missing, the rest of the loop is
 									// abandoned and the previous adapter stays.
 									for (int i = 0; i < objects.length(); i++) {
 										JSONObject obj = objects.getJSONObject(i);
-										intentData[i]=obj.toString();
+										data[i]=obj.toString();
 										hanMap = new HashMap<String, String>();
 										hanMap.put("zhiwei",
 												obj.getString("title"));
@@ -244,6 +245,7 @@ public class IndexZhaoPing extends BaseActivity {
 												obj.getString("inputtime"));
 										list.add(hanMap);
 									}
+									intentData=data;
 									listView.setAdapter(new IndexZhaoPiAdapter(
 											IndexZhaoPing.this, list, "招聘"));
 								} catch (JSONException e) {

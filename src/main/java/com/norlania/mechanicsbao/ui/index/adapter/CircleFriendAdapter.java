@@ -127,6 +127,8 @@ public class CircleFriendAdapter extends BaseAdapter {
 		viewCache.tvnicheng.setText(nikeName);
 		if (cireFriendEntity.getContent() != null) {
 			viewCache.tvcarmiaoshu.setText(cireFriendEntity.getContent());
+		}else{
+			viewCache.tvcarmiaoshu.setText("");
 		}
 		if (cireFriendEntity.getTitle() != null) {
 			viewCache.tvmintype.setText(cireFriendEntity.getTitle());
@@ -141,6 +143,7 @@ public class CircleFriendAdapter extends BaseAdapter {
 			// "价格: 120000元".
 			viewCache.tvjiage.setText("价格: " + cireFriendEntity.getPrice()
 					+ "0000元");
+			viewCache.tvjiage.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE keeps the row height the same as rows that show a price.
 			viewCache.tvjiage.setVisibility(View.INVISIBLE);

@@ -87,6 +87,8 @@ public class CommentListViewAdapter extends BaseAdapter {
 				
 				ConfigUrl.loadingImg.displayImage(ev.getHdimg(), viewHolder.headimg,LoadingImg.optionZP);
 			}
+		}else{
+			viewHolder.headimg.setImageResource(R.drawable.ic_my_abnormal);
 		}
 		
 	 	// On IOException the trace is printed and the content view keeps whatever it held before.

@@ -184,7 +184,7 @@ public class IndexCarInfo extends BaseActivity {
         lists=new ArrayList<String>();
         try {
             JSONObject jsonObject=new JSONObject(str);
-            JSONArray jarrayimage=jsonObject.getJSONArray("picture");
+            JSONArray jarrayimage=jsonObject.has("picture")?jsonObject.getJSONArray("picture"):new JSONArray();//没有图片时为空
             tvTitle.setText(jsonObject.getString("brand")+jsonObject.getString("version"));//标题
             tvPrice.setText(jsonObject.getString("price")+"万元");
             tvworktime.setText(""+jsonObject.getString("worktime"));//工作时长
@@ -247,6 +247,7 @@ public class IndexCarInfo extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LogTools.showToast(IndexCarInfo.this, "收藏失败！");
                         }
 
                     }

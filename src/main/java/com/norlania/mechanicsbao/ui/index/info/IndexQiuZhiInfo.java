@@ -196,6 +196,7 @@ public class IndexQiuZhiInfo extends BaseActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									LogTools.showToast(IndexQiuZhiInfo.this, "收藏失败！");
 								}
 							}
 						}

@@ -195,6 +195,7 @@ public class IndexZhaoPingInfo extends BaseActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									LogTools.showToast(IndexZhaoPingInfo.this, "收藏失败！");
 								}
 								
 							}
