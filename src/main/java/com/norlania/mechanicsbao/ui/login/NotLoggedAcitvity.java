@@ -35,7 +35,7 @@ public class NotLoggedAcitvity extends Activity {
 			case R.id.wodeshoucangs:
 			case R.id.shezhi:
 			case R.id.shenhe:
-				Toast.makeText(NotLoggedAcitvity.this, "你没有登录,看不到噢", 1).show();
+				Toast.makeText(NotLoggedAcitvity.this, "你没有登录,看不到噢", Toast.LENGTH_LONG).show();
 				break;
 			case R.id.buttonRegister:
 				Intent intent = new Intent(NotLoggedAcitvity.this, LoginActivity.class);
