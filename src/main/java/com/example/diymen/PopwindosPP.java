@@ -2,6 +2,7 @@ package com.example.diymen;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -64,7 +65,7 @@ public class PopwindosPP extends PopupWindow {
 		setFocusable(true);
 		setAnimationStyle(R.style.AnimBottom);
 		setContentView(mMenuView);
-		ColorDrawable dw = new ColorDrawable(0x0000000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(dw);
 		mMenuView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
