@@ -90,8 +90,8 @@ public class SetingActivity extends Activity {
 
 			// add listener
 			
-			TextView lipsAbout = (TextView) dialogView.findViewById(R.id.lips_affirm);
-			lipsAbout.setOnClickListener(new OnClickListener() {
+			TextView lipsAffirm = (TextView) dialogView.findViewById(R.id.lips_affirm);
+			lipsAffirm.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View arg0) {
