@@ -180,8 +180,7 @@ public class SetingActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (file != null) {
-				UpDate u = new UpDate();
-				u.openFile(file, SetingActivity.this);
+				new UpDate().openFile(file, SetingActivity.this);
 			}
 		};
 	};
@@ -265,8 +264,7 @@ public class SetingActivity extends Activity {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								UpDate u = new UpDate();
-								file = u.downLoadFile(urlString, SetingActivity.this);
+								file = new UpDate().downLoadFile(urlString, SetingActivity.this);
 								Message mgMessage = new Message();
 								hd.sendMessage(mgMessage);
 							}
