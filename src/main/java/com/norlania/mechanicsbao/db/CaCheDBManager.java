@@ -186,8 +186,8 @@ public class CaCheDBManager {
         boolean flag=  c.moveToFirst();
         if (flag) {
             do {
-                UnRead grouInfo=new UnRead(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5), c.getString(6), c.getString(7), c.getString(8), c.getString(9), c.getString(10));
-                list.add(grouInfo);
+                UnRead unRead=new UnRead(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5), c.getString(6), c.getString(7), c.getString(8), c.getString(9), c.getString(10));
+                list.add(unRead);
             } while (c.moveToNext());
             db.close();
             c.close();
@@ -202,8 +202,8 @@ public class CaCheDBManager {
         boolean flag = c.moveToFirst();
         if (flag) {
             do {
-                UnRead grouInfo = new UnRead(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5), c.getString(6), c.getString(7), c.getString(8), c.getString(9), c.getString(10));
-                list.add(grouInfo);
+                UnRead unRead = new UnRead(c.getInt(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4), c.getString(5), c.getString(6), c.getString(7), c.getString(8), c.getString(9), c.getString(10));
+                list.add(unRead);
             } while (c.moveToNext());
             db.close();
             c.close();
