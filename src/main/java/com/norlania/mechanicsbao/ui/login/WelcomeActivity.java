@@ -157,11 +157,10 @@ public class WelcomeActivity extends BaseActivity {
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
 					if (!new String(responseBody).equals("")) {
-						String state = "";
 						try {
 							JSONObject job = new JSONObject(new String(
 									responseBody));
-							if ((state = job.getInt("state") + "")
+							if ((job.getInt("state") + "")
 									.equals("100")) {
 
 								job.getString("data").equals(null);
