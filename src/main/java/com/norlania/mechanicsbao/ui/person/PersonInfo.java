@@ -100,8 +100,8 @@ public class PersonInfo extends BaseActivity {
 		edSex.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
-			public void onFocusChange(View arg0, boolean arg1) {
-				if (!arg1) {
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (!hasFocus) {
 					if (!edSex.getText().toString().equals("女")
 							&& !edSex.getText().toString().equals("男")) {
 						Toast.makeText(PersonInfo.this, "性别只能选择男或者女",
@@ -133,12 +133,12 @@ public class PersonInfo extends BaseActivity {
 			httpClient.post("http://api.example/index.php?m=mmapi&c=member&a=upd_info", params, new AsyncHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-					LogTools.showlog(new String(arg2));
-					if (!new String(arg2).equals("")) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					LogTools.showlog(new String(responseBody));
+					if (!new String(responseBody).equals("")) {
 						try {
 							JSONObject object = new JSONObject(
-									new String(arg2));
+									new String(responseBody));
 							if (object.getInt("state") == 1) {
 								LogTools.showToast(PersonInfo.this, "修改成功！");
 							} else {
@@ -151,8 +151,8 @@ public class PersonInfo extends BaseActivity {
 				}
 
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
 					LogTools.showToast(PersonInfo.this, "修改失败！");
 				}
 			});
@@ -182,13 +182,13 @@ public class PersonInfo extends BaseActivity {
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
 							myProgerssDialog.dismissDialog();
-							LogTools.showlog("-->>" + new String(arg2));
+							LogTools.showlog("-->>" + new String(responseBody));
 							try {
 								JSONObject jsonObject = new JSONObject(
-										new String(arg2));
+										new String(responseBody));
 								edNick.setText("" + jsonObject.getString("nickname"));
 								edPhone.setText(""
 										+ jsonObject.getString("username"));
@@ -206,8 +206,8 @@ public class PersonInfo extends BaseActivity {
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							myProgerssDialog.dismissDialog();
 						}
 					});
@@ -254,8 +254,8 @@ public class PersonInfo extends BaseActivity {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.person_info_head_image:
 			selectPicPopupWindow = new SelectPicPopupWindow(PersonInfo.this,
 					itemsOnClick);
@@ -308,12 +308,12 @@ public class PersonInfo extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 						myProgerssDialog2.dismissDialog();
-						LogTools.showlog("uploadImage"+new String(arg2));
+						LogTools.showlog("uploadImage"+new String(responseBody));
 						boolean saved = false;
 						try {
-							saved = new JSONObject(new String(arg2)).getInt("state") == 1;
+							saved = new JSONObject(new String(responseBody)).getInt("state") == 1;
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -328,8 +328,8 @@ public class PersonInfo extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+							Throwable error) {
 						myProgerssDialog2.dismissDialog();
 					}
 				});
