@@ -84,8 +84,8 @@ public class MyQiuZhiFragment extends BaseFragment {
 
         listQiuZu.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                listitme = arg2;
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                listitme = position;
                 new AlertDialog.Builder(getActivity()).setTitle("是否要删除？").setItems(R.array.dele, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -112,11 +112,11 @@ public class MyQiuZuFragment extends BaseFragment {
 				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 					@Override
-					public boolean onItemLongClick(AdapterView<?> arg0,
-							View arg1, int arg2, long arg3) {
+					public boolean onItemLongClick(AdapterView<?> parent,
+							View view, int position, long id) {
 						// Kept in a field because deleDate reads it after the dialog closes and
 						// again when the response arrives.
-						listitme = arg2;
+						listitme = position;
 						new AlertDialog.Builder(getActivity())
 								.setTitle("是否要删除？")
 								.setItems(R.array.dele,
