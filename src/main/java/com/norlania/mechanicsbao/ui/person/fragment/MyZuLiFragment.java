@@ -347,10 +347,7 @@ public class MyZuLiFragment extends BaseFragment {
 										intentData[i] = jsonObject.toString();
 										arrayid[i] = jsonObject.getInt("id");
 										hanHashMap = new HashMap<String, String>();
-										LogTools.showlog(new StringBuilder(
-												String.valueOf(jsonObject
-														.getString("price")))
-												.toString());
+										LogTools.showlog(jsonObject.getString("price"));
 										hanHashMap.put("chexin", jsonObject
 												.getString("cartype"));
 										hanHashMap.put("jiage",
