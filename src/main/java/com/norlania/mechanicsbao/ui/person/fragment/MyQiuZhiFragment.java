@@ -188,7 +188,6 @@ public class MyQiuZhiFragment extends BaseFragment {
                                 intentData[i] = jsonObject.toString();
                                 arrayid[i] = jsonObject.getInt("id");
                                 hanHashMap = new HashMap<String, String>();
-                                hanHashMap = new HashMap<String, String>();
                                 hanHashMap.put("chexin", jsonObject.getString("jobtype"));
                                 hanHashMap.put("jiage", jsonObject.getString("name"));
                                 hanHashMap.put("time", jsonObject.getString("inputtime"));
@@ -280,7 +279,6 @@ public class MyQiuZhiFragment extends BaseFragment {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 intentData[i] = jsonObject.toString();
                                 arrayid[i] = jsonObject.getInt("id");
-                                hanHashMap = new HashMap<String, String>();
                                 hanHashMap = new HashMap<String, String>();
                                 hanHashMap.put("chexin", jsonObject.getString("jobtype"));
                                 hanHashMap.put("jiage", jsonObject.getString("name"));
