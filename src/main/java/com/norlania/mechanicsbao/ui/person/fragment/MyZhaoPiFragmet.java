@@ -51,18 +51,18 @@ public class MyZhaoPiFragmet extends BaseFragment {
         Log.i(TAG, "----MyZhaoPiFragmet我要招聘");
         homeView = inflater.inflate(R.layout.fragment_woyaozhaoping, null);
         ininView();
-        Bundle qqq = getArguments();
-        if (qqq.getString("ss").equals("我是发布")) {
+        Bundle args = getArguments();
+        if (args.getString("ss").equals("我是发布")) {
             FaBuloaddate();
         }
-        if (qqq.getString("ss").equals("我是收藏")) {
+        if (args.getString("ss").equals("我是收藏")) {
             sc = true;
             ShouCangloaddate();
         }
-        if (qqq.getString("ss").equals("我是审核")) {
+        if (args.getString("ss").equals("我是审核")) {
             ShengKeloaddate();
         }
-        Log.i(TAG, "----view" + qqq.getString("ss"));
+        Log.i(TAG, "----view" + args.getString("ss"));
         return homeView;
     }
 
