@@ -199,8 +199,7 @@ public class AllcarFragment extends BaseFragment {
 								try {
 									JSONObject json = new JSONObject(new String(
 											data));
-									int j = json.getInt("state");
-									if (j == 1) {
+									if (json.getInt("state") == 1) {
 
 										LogTools.showToast(getActivity(),
 												"删除成功！");
