@@ -99,11 +99,11 @@ public class MyQiuZuFragment extends BaseFragment {
 		listQiuZu
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						Intent intent = new Intent(getActivity(),IndexCarInfo.class);
 						// Passes the row's full JSON object, so the detail screen needs no further
 						// request; type "12" matches the catid used in the loads.
-						intent.putExtra("date", intentData[i]);
+						intent.putExtra("date", intentData[position]);
 						intent.putExtra("type", "12");
 						startActivity(intent);
 					}
