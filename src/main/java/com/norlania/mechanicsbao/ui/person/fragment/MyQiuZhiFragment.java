@@ -84,8 +84,8 @@ public class MyQiuZhiFragment extends BaseFragment {
 
         listQiuZu.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                listitme = arg2;
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                listitme = position;
                 new AlertDialog.Builder(getActivity()).setTitle("是否要删除？").setItems(R.array.dele, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -188,7 +188,6 @@ public class MyQiuZhiFragment extends BaseFragment {
                                 intentData[i] = jsonObject.toString();
                                 arrayid[i] = jsonObject.getInt("id");
                                 hanHashMap = new HashMap<String, String>();
-                                hanHashMap = new HashMap<String, String>();
                                 hanHashMap.put("chexin", jsonObject.getString("jobtype"));
                                 hanHashMap.put("jiage", jsonObject.getString("name"));
                                 hanHashMap.put("time", jsonObject.getString("inputtime"));
@@ -280,7 +279,6 @@ public class MyQiuZhiFragment extends BaseFragment {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 intentData[i] = jsonObject.toString();
                                 arrayid[i] = jsonObject.getInt("id");
-                                hanHashMap = new HashMap<String, String>();
                                 hanHashMap = new HashMap<String, String>();
                                 hanHashMap.put("chexin", jsonObject.getString("jobtype"));
                                 hanHashMap.put("jiage", jsonObject.getString("name"));
