@@ -833,11 +833,11 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
 							try {
 								JSONObject jsonObject = new JSONObject(
-										new String(arg2));
+										new String(responseBody));
 								if (seletePlaceDialog != null) {
 									seletePlaceDialog.dismiss();
 								}
@@ -888,8 +888,8 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							if (seletePlaceDialog != null) {
 								seletePlaceDialog.dismiss();
 							}
@@ -920,8 +920,8 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
 							if (seletePlaceDialog != null) {
 								seletePlaceDialog.dismiss();
 							}
@@ -932,8 +932,8 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							LogTools.showToast(GroupInfoActivity.this,
 									"修改失败，请检查网络重试");
 							if (seletePlaceDialog != null) {
@@ -966,14 +966,14 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
 							if (seletePlaceDialog != null) {
 								seletePlaceDialog.dismiss();
 							}
 							try {
 								JSONObject jsonObject = new JSONObject(
-										new String(arg2));
+										new String(responseBody));
 								if (jsonObject.getString("state").equals("1")) {
 									groupInfoEntity.setG_images(jsonObject
 											.getString("headimg"));
@@ -988,8 +988,8 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							LogTools.showToast(GroupInfoActivity.this,
 									"修改失败，请检查网络重试");
 							if (seletePlaceDialog != null) {
@@ -1020,11 +1020,11 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
 							try {
 								JSONObject jsonObject = new JSONObject(
-										new String(arg2));
+										new String(responseBody));
 								//用户信息
 								if (jsonObject.getInt("state") == 1) {
 									String jsonObject2 = jsonObject
@@ -1053,8 +1053,8 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							if (seletePlaceDialog != null) {
 								seletePlaceDialog.dismiss();
 							}
@@ -1092,13 +1092,13 @@ public class GroupInfoActivity extends BaseActivity implements
 								}
 
 								@Override
-								public void onSuccess(int arg0, Header[] arg1,
-										byte[] arg2) {
+								public void onSuccess(int statusCode, Header[] headers,
+										byte[] responseBody) {
 									if (seletePlaceDialog != null) {
 										seletePlaceDialog.dismiss();
 									}
 									try {
-										JSONObject jsonObject = new JSONObject(new String(arg2));
+										JSONObject jsonObject = new JSONObject(new String(responseBody));
 										if(jsonObject.getInt("code")==200){
 											CaCheDBManager.getInstance(GroupInfoActivity.this).deleteGrop(targetId);
 											handler.sendEmptyMessage(3);
@@ -1112,8 +1112,8 @@ public class GroupInfoActivity extends BaseActivity implements
 								}
 
 								@Override
-								public void onFailure(int arg0, Header[] arg1,
-										byte[] arg2, Throwable arg3) {
+								public void onFailure(int statusCode, Header[] headers,
+										byte[] responseBody, Throwable error) {
 									LogTools.showToast(GroupInfoActivity.this,
 											"修改失败，请检查网络重试");
 									if (seletePlaceDialog != null) {
@@ -1152,13 +1152,13 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
 							if (seletePlaceDialog != null) {
 								seletePlaceDialog.dismiss();
 							}
 							try {
-								JSONObject jsonObject = new JSONObject(new String(arg2));
+								JSONObject jsonObject = new JSONObject(new String(responseBody));
 								if(jsonObject.getInt("code")==200){
 									if (isCreated) {//创建者移除成员,刷新列表
 										handler.sendEmptyMessage(5);
@@ -1176,8 +1176,8 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							LogTools.showToast(GroupInfoActivity.this,
 									"修改失败，请检查网络重试");
 							if (seletePlaceDialog != null) {
@@ -1216,13 +1216,13 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
 							if (seletePlaceDialog != null) {
 								seletePlaceDialog.dismiss();
 							}
 							try {
-								JSONObject jsonObject = new JSONObject(new String(arg2));
+								JSONObject jsonObject = new JSONObject(new String(responseBody));
 								if(jsonObject.getInt("code")==200){
 									handler.sendEmptyMessage(5);
 								}else{
@@ -1234,8 +1234,8 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							LogTools.showToast(GroupInfoActivity.this,
 									"加入群组失败，请检查网络重试");
 							if (seletePlaceDialog != null) {
