@@ -843,9 +843,7 @@ public class GroupInfoActivity extends BaseActivity implements
 								}
 								//用户信息
 								if (jsonObject.getInt("state") == 1) {
-									String jsonObject2 = jsonObject
-											.getString("data");
-									JSONArray array = new JSONArray(jsonObject2);
+									JSONArray array = new JSONArray(jsonObject.getString("data"));
 									for (int j = 0; j < array.length(); j++) {
 										JSONObject jsonObjectdata = array
 												.getJSONObject(j);
@@ -1027,9 +1025,7 @@ public class GroupInfoActivity extends BaseActivity implements
 										new String(responseBody));
 								//用户信息
 								if (jsonObject.getInt("state") == 1) {
-									String jsonObject2 = jsonObject
-											.getString("data");
-									JSONArray array = new JSONArray(jsonObject2);
+									JSONArray array = new JSONArray(jsonObject.getString("data"));
 									JSONObject jsonObjectdata = array
 											.getJSONObject(0);
 									groupInfoEntity = new GroupInfoEntity(
