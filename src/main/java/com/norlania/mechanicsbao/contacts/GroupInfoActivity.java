@@ -1291,7 +1291,7 @@ public class GroupInfoActivity extends BaseActivity implements
 	private void initFile() {
 		if (fileName.equals("")) {
 			if (1 <= BitmapUtil.freeSpaceOnSd()) {
-				if ("mounted".equals(Environment.getExternalStorageState())) {// 判断sdcard是否存在
+				if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {// 判断sdcard是否存在
 					fileName = Utils.getFileRoot(this)
 							+ File.separator
 							+ "friendhdimg"+".jpg";
