@@ -134,7 +134,7 @@ public class ContactUserInfoActivity extends Activity implements
 				.selectFriendID(userid);
 		ImageView head_left = (ImageView) findViewById(R.id.head_left);// 返回
 		TextView headLeftText = (TextView) findViewById(R.id.head_left_text);// 文字
-		View headtitle = (View) findViewById(R.id.head_cent);// 中间的部分
+		View headtitle = findViewById(R.id.head_cent);// 中间的部分
 		headtitle.setVisibility(View.INVISIBLE);
 		head_left.setVisibility(View.VISIBLE);
 		head_left.setOnClickListener(this);
