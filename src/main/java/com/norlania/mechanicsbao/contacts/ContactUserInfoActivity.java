@@ -481,12 +481,12 @@ public class ContactUserInfoActivity extends Activity implements
 		View view = LayoutInflater.from(this).inflate(R.layout.remark_dialog,
 				null);
 		builder.setView(view);
-		EditText username = (EditText) view.findViewById(R.id.remark);
+		EditText edRemark = (EditText) view.findViewById(R.id.remark);
 
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				remark = username.getText().toString().trim();
+				remark = edRemark.getText().toString().trim();
 
 				setRemarkName();
 			}
