@@ -467,8 +467,7 @@ public class ContactUserInfoActivity extends Activity implements
 	}
 
 	private String[] spit(String str) {
-		String[] strs = str.split(",");
-		return strs;
+		return str.split(",");
 	}
 
 	/**
