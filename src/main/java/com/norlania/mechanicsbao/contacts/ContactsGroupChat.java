@@ -159,7 +159,7 @@ public class ContactsGroupChat extends BaseActivity {
 			} else if(userIds.size() == 1){
 					if (RongIM.getInstance() != null) {
 						RongIM.getInstance().startPrivateChat(this,
-								userIds.get(0), chatName.get(0).toString());
+								userIds.get(0), chatName.get(0));
 					}
 				}else {
 				for (String userId : userIds) {// 创建群组

@@ -22,7 +22,7 @@ public class DemoNotificationReceiver extends PushMessageReceiver {
     @Override
     public boolean onNotificationMessageClicked(Context context, PushNotificationMessage message) {
         boolean flag = false;
-        if (message.getConversationType().name().toString().equals(Conversation.ConversationType.SYSTEM.toString())) {
+        if (message.getConversationType().name().equals(Conversation.ConversationType.SYSTEM.toString())) {
             flag = true;
             Intent inte = new Intent(context, CommentActivity.class);
             inte.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
