@@ -217,8 +217,7 @@ public class ContactsGroupChat extends BaseActivity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String s = et_search.getText().toString().trim();
-						callBack.exectEditEvent(s);
+						callBack.exectEditEvent(et_search.getText().toString().trim());
 					}
 				});
 

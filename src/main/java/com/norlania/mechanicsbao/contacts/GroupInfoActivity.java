@@ -789,8 +789,7 @@ public class GroupInfoActivity extends BaseActivity implements
 		dialog.setPositiveButton(OKText, new DialogInterface.OnClickListener() { // 按钮
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String s = et_search.getText().toString().trim();
-						callBack.exectEditEvent(s);
+						callBack.exectEditEvent(et_search.getText().toString().trim());
 					}
 				});
 		dialog.setNegativeButton(R.string.cancel,
