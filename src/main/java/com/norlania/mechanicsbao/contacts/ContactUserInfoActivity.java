@@ -134,7 +134,7 @@ public class ContactUserInfoActivity extends Activity implements
 				.selectFriendID(userid);
 		ImageView head_left = (ImageView) findViewById(R.id.head_left);// 返回
 		TextView headLeftText = (TextView) findViewById(R.id.head_left_text);// 文字
-		View headtitle = (View) findViewById(R.id.head_cent);// 中间的部分
+		View headtitle = findViewById(R.id.head_cent);// 中间的部分
 		headtitle.setVisibility(View.INVISIBLE);
 		head_left.setVisibility(View.VISIBLE);
 		head_left.setOnClickListener(this);
@@ -467,8 +467,7 @@ public class ContactUserInfoActivity extends Activity implements
 	}
 
 	private String[] spit(String str) {
-		String[] strs = str.split(",");
-		return strs;
+		return str.split(",");
 	}
 
 	/**
@@ -481,12 +480,12 @@ public class ContactUserInfoActivity extends Activity implements
 		View view = LayoutInflater.from(this).inflate(R.layout.remark_dialog,
 				null);
 		builder.setView(view);
-		EditText username = (EditText) view.findViewById(R.id.remark);
+		EditText edRemark = (EditText) view.findViewById(R.id.remark);
 
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				remark = username.getText().toString().trim();
+				remark = edRemark.getText().toString().trim();
 
 				setRemarkName();
 			}

@@ -159,7 +159,7 @@ public class ContactsGroupChat extends BaseActivity {
 			} else if(userIds.size() == 1){
 					if (RongIM.getInstance() != null) {
 						RongIM.getInstance().startPrivateChat(this,
-								userIds.get(0), chatName.get(0).toString());
+								userIds.get(0), chatName.get(0));
 					}
 				}else {
 				for (String userId : userIds) {// 创建群组
@@ -217,8 +217,7 @@ public class ContactsGroupChat extends BaseActivity {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String s = et_search.getText().toString().trim();
-						callBack.exectEditEvent(s);
+						callBack.exectEditEvent(et_search.getText().toString().trim());
 					}
 				});
 

@@ -789,8 +789,7 @@ public class GroupInfoActivity extends BaseActivity implements
 		dialog.setPositiveButton(OKText, new DialogInterface.OnClickListener() { // 按钮
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						String s = et_search.getText().toString().trim();
-						callBack.exectEditEvent(s);
+						callBack.exectEditEvent(et_search.getText().toString().trim());
 					}
 				});
 		dialog.setNegativeButton(R.string.cancel,
@@ -833,19 +832,17 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
 							try {
 								JSONObject jsonObject = new JSONObject(
-										new String(arg2));
+										new String(responseBody));
 								if (seletePlaceDialog != null) {
 									seletePlaceDialog.dismiss();
 								}
 								//用户信息
 								if (jsonObject.getInt("state") == 1) {
-									String jsonObject2 = jsonObject
-											.getString("data");
-									JSONArray array = new JSONArray(jsonObject2);
+									JSONArray array = new JSONArray(jsonObject.getString("data"));
 									for (int j = 0; j < array.length(); j++) {
 										JSONObject jsonObjectdata = array
 												.getJSONObject(j);
@@ -888,8 +885,8 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							if (seletePlaceDialog != null) {
 								seletePlaceDialog.dismiss();
 							}
@@ -920,8 +917,8 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
 							if (seletePlaceDialog != null) {
 								seletePlaceDialog.dismiss();
 							}
@@ -932,8 +929,8 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							LogTools.showToast(GroupInfoActivity.this,
 									"修改失败，请检查网络重试");
 							if (seletePlaceDialog != null) {
@@ -966,14 +963,14 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
 							if (seletePlaceDialog != null) {
 								seletePlaceDialog.dismiss();
 							}
 							try {
 								JSONObject jsonObject = new JSONObject(
-										new String(arg2));
+										new String(responseBody));
 								if (jsonObject.getString("state").equals("1")) {
 									groupInfoEntity.setG_images(jsonObject
 											.getString("headimg"));
@@ -988,8 +985,8 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							LogTools.showToast(GroupInfoActivity.this,
 									"修改失败，请检查网络重试");
 							if (seletePlaceDialog != null) {
@@ -1020,16 +1017,14 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
 							try {
 								JSONObject jsonObject = new JSONObject(
-										new String(arg2));
+										new String(responseBody));
 								//用户信息
 								if (jsonObject.getInt("state") == 1) {
-									String jsonObject2 = jsonObject
-											.getString("data");
-									JSONArray array = new JSONArray(jsonObject2);
+									JSONArray array = new JSONArray(jsonObject.getString("data"));
 									JSONObject jsonObjectdata = array
 											.getJSONObject(0);
 									groupInfoEntity = new GroupInfoEntity(
@@ -1053,8 +1048,8 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							if (seletePlaceDialog != null) {
 								seletePlaceDialog.dismiss();
 							}
@@ -1092,13 +1087,13 @@ public class GroupInfoActivity extends BaseActivity implements
 								}
 
 								@Override
-								public void onSuccess(int arg0, Header[] arg1,
-										byte[] arg2) {
+								public void onSuccess(int statusCode, Header[] headers,
+										byte[] responseBody) {
 									if (seletePlaceDialog != null) {
 										seletePlaceDialog.dismiss();
 									}
 									try {
-										JSONObject jsonObject = new JSONObject(new String(arg2));
+										JSONObject jsonObject = new JSONObject(new String(responseBody));
 										if(jsonObject.getInt("code")==200){
 											CaCheDBManager.getInstance(GroupInfoActivity.this).deleteGrop(targetId);
 											handler.sendEmptyMessage(3);
@@ -1112,8 +1107,8 @@ public class GroupInfoActivity extends BaseActivity implements
 								}
 
 								@Override
-								public void onFailure(int arg0, Header[] arg1,
-										byte[] arg2, Throwable arg3) {
+								public void onFailure(int statusCode, Header[] headers,
+										byte[] responseBody, Throwable error) {
 									LogTools.showToast(GroupInfoActivity.this,
 											"修改失败，请检查网络重试");
 									if (seletePlaceDialog != null) {
@@ -1152,13 +1147,13 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
 							if (seletePlaceDialog != null) {
 								seletePlaceDialog.dismiss();
 							}
 							try {
-								JSONObject jsonObject = new JSONObject(new String(arg2));
+								JSONObject jsonObject = new JSONObject(new String(responseBody));
 								if(jsonObject.getInt("code")==200){
 									if (isCreated) {//创建者移除成员,刷新列表
 										handler.sendEmptyMessage(5);
@@ -1176,8 +1171,8 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							LogTools.showToast(GroupInfoActivity.this,
 									"修改失败，请检查网络重试");
 							if (seletePlaceDialog != null) {
@@ -1216,13 +1211,13 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onSuccess(int arg0, Header[] arg1,
-								byte[] arg2) {
+						public void onSuccess(int statusCode, Header[] headers,
+								byte[] responseBody) {
 							if (seletePlaceDialog != null) {
 								seletePlaceDialog.dismiss();
 							}
 							try {
-								JSONObject jsonObject = new JSONObject(new String(arg2));
+								JSONObject jsonObject = new JSONObject(new String(responseBody));
 								if(jsonObject.getInt("code")==200){
 									handler.sendEmptyMessage(5);
 								}else{
@@ -1234,8 +1229,8 @@ public class GroupInfoActivity extends BaseActivity implements
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							LogTools.showToast(GroupInfoActivity.this,
 									"加入群组失败，请检查网络重试");
 							if (seletePlaceDialog != null) {
@@ -1295,7 +1290,7 @@ public class GroupInfoActivity extends BaseActivity implements
 	private void initFile() {
 		if (fileName.equals("")) {
 			if (1 <= BitmapUtil.freeSpaceOnSd()) {
-				if ("mounted".equals(Environment.getExternalStorageState())) {// 判断sdcard是否存在
+				if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {// 判断sdcard是否存在
 					fileName = Utils.getFileRoot(this)
 							+ File.separator
 							+ "friendhdimg"+".jpg";
