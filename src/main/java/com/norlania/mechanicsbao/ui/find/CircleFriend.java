@@ -335,7 +335,7 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 						}
 
 						@Override
-						public void onSuccess(int statusCode, Header[] arg1,
+						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
 							String resc = null;
 							InputStream sbsc = new ByteArrayInputStream(
@@ -387,7 +387,7 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
+						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							onLoad();
 							if (pagenum == 1) {
@@ -421,7 +421,7 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 						}
 
 						@Override
-						public void onSuccess(int statusCode, Header[] arg1,
+						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
 							String resc = null;
 							InputStream sbsc = new ByteArrayInputStream(
@@ -464,7 +464,7 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
+						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							if (pagenum == 1) {
 								headProGressBar.setVisibility(View.GONE);
@@ -709,13 +709,13 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 							}
 
 							@Override
-							public void onSuccess(int arg0, Header[] arg1,
-									byte[] arg2) {
+							public void onSuccess(int statusCode, Header[] headers,
+									byte[] responseBody) {
 								myProgerssDialog2.dismissDialog();
 								JSONObject jsonObject;
 								try {
 									jsonObject = new JSONObject(
-											new String(arg2));
+											new String(responseBody));
 									if (jsonObject
 											.getInt("state") == 1) {
 										SharedPreferencesConfig.saveStringConfig(
@@ -730,8 +730,8 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 							}
 
 							@Override
-							public void onFailure(int arg0, Header[] arg1,
-									byte[] arg2, Throwable arg3) {
+							public void onFailure(int statusCode, Header[] headers,
+									byte[] responseBody, Throwable error) {
 								myProgerssDialog2.dismissDialog();
 							}
 						});

@@ -448,8 +448,8 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
                         }
 
                         @Override
-                        public void onFailure(int arg0, Header[] arg1,
-                                              byte[] arg2, Throwable arg3) {
+                        public void onFailure(int statusCode, Header[] headers,
+                                              byte[] responseBody, Throwable error) {
                             if (pagenum == 1) {
                                 headProGressBar.setVisibility(View.GONE);
                             }
@@ -721,8 +721,8 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
                             }
 
                             @Override
-                            public void onFailure(int arg0, Header[] arg1,
-                                                  byte[] arg2, Throwable arg3) {
+                            public void onFailure(int statusCode, Header[] headers,
+                                                  byte[] responseBody, Throwable error) {
                                 myProgerssDialog2.dismissDialog();
                             }
                         });
