@@ -165,7 +165,7 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 		seletePlaceDialog = (Dialog) lists.get(1);
 		seletePlaceDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				CircleFriend.this.onBackPressed();
 			}
 		});

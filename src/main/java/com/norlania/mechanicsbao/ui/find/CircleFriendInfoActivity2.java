@@ -183,7 +183,7 @@ public class CircleFriendInfoActivity2 extends FragmentActivity implements
 		seletePlaceDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				onBackPressed();
 			}
 		});

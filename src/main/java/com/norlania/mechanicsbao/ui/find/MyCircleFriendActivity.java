@@ -173,7 +173,7 @@ public class MyCircleFriendActivity extends BaseActivity implements
 		seletePlaceDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				onBackPressed();
 			}
 		});

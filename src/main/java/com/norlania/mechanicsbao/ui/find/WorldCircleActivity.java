@@ -133,8 +133,8 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
         buyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 postion = position - 2;
                 Intent intent = new Intent(WorldCircleActivity.this,
                         CircleFriendInfoActivity.class);
@@ -151,7 +151,7 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
         seletePlaceDialog = (Dialog) list.get(1);
         seletePlaceDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 WorldCircleActivity.this.onBackPressed();
             }
         });
@@ -750,7 +750,7 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
     private class UpdateFriendBroadcastReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String type = intent.getStringExtra("del");
             String evaluate = intent.getStringExtra("evalu");
             dz = intent.getIntExtra("dz", 0);
