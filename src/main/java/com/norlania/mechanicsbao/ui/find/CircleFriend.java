@@ -310,9 +310,8 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 	 * @return
 	 */
 	private String getTime() {
-		String dateString = SimpleDateFormat.getTimeInstance(SimpleDateFormat.MEDIUM,
+		return SimpleDateFormat.getTimeInstance(SimpleDateFormat.MEDIUM,
 				Locale.CHINESE).format(new Date());
-		return dateString;
 	}
 
 	/**

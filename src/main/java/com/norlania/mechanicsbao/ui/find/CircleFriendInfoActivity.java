@@ -909,8 +909,7 @@ public class CircleFriendInfoActivity extends FragmentActivity implements FaceFr
 	}
 
 	private String getTime() {
-		String dateString = SimpleDateFormat.getTimeInstance(SimpleDateFormat.MEDIUM, Locale.CHINESE).format(new Date());
-		return dateString;
+		return SimpleDateFormat.getTimeInstance(SimpleDateFormat.MEDIUM, Locale.CHINESE).format(new Date());
 	}
 
 	private void DZan() {

@@ -974,9 +974,7 @@ public class CircleFriendInfoActivity2 extends FragmentActivity implements
 	private String getTime() {
 		DateFormat sdf = SimpleDateFormat
 				.getTimeInstance(SimpleDateFormat.MEDIUM, Locale.CHINESE);
-		Date curDate = new Date();
-		String dataStr = sdf.format(curDate);
-		return dataStr;
+		return sdf.format(new Date());
 	}
 	// 点赞
 	private void DZan() {

@@ -280,8 +280,7 @@ public class MyCircleFriendActivity extends BaseActivity implements
 				cropPhoto(data.getData());
 				break;
 			case CAMERA_REQUEST_CODE:
-				Uri uri = Uri.fromFile(tempFile);
-				cropPhoto(uri);
+				cropPhoto(Uri.fromFile(tempFile));
 				break;
 			case CROP_PHOTO_CODE:
 				try {
@@ -489,8 +488,7 @@ public class MyCircleFriendActivity extends BaseActivity implements
 	private String getTime() {
 		DateFormat mSimpleDateFormat = SimpleDateFormat
 				.getTimeInstance(SimpleDateFormat.MEDIUM, Locale.CHINESE);
-		String date = mSimpleDateFormat.format(new Date());
-		return date;
+		return mSimpleDateFormat.format(new Date());
 	}
 
 	/**

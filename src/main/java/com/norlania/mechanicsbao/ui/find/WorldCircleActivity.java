@@ -292,10 +292,9 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
     }
 
     private String getTime() {
-        String date = java.text.SimpleDateFormat
+        return java.text.SimpleDateFormat
                 .getTimeInstance(java.text.DateFormat.MEDIUM, Locale.CHINESE)
                 .format(new java.util.Date());
-        return date;
     }
 
     private void getAllDate() {
