@@ -491,8 +491,8 @@ public class CircleFriendInfoActivity extends FragmentActivity implements FaceFr
 					try {
 						JSONObject jsonObject1 = new JSONObject(new String(responseBody));
 						if (jsonObject1.get("state").equals("1")) {
-							String jsonObject2 = jsonObject1.getString("data");
-							JSONArray array = new JSONArray(jsonObject2);
+							String data = jsonObject1.getString("data");
+							JSONArray array = new JSONArray(data);
 							JSONObject jsonObjectdata;
 							for (int i = 0; i < array.length(); i++) {
 								jsonObjectdata = array.getJSONObject(i);
@@ -544,8 +544,8 @@ public class CircleFriendInfoActivity extends FragmentActivity implements FaceFr
 						JSONObject jsonObject1 = new JSONObject(new String(responseBody));
 
 						if (jsonObject1.get("state").equals("1")) {
-							String jsonObject2 = jsonObject1.getString("data");
-							JSONArray array = new JSONArray(jsonObject2);
+							String data = jsonObject1.getString("data");
+							JSONArray array = new JSONArray(data);
 							JSONObject jsonObjectdata;
 							for (int i = 0; i < array.length(); i++) {
 								jsonObjectdata = array.getJSONObject(i);
@@ -601,8 +601,8 @@ public class CircleFriendInfoActivity extends FragmentActivity implements FaceFr
 						JSONObject jsonObject1 = new JSONObject(new String(responseBody));
 
 						if (jsonObject1.get("state").equals("1")) {
-							String jsonObject2 = jsonObject1.getString("data");
-							JSONArray array = new JSONArray(jsonObject2);
+							String data = jsonObject1.getString("data");
+							JSONArray array = new JSONArray(data);
 							JSONObject jsonObjectdata;
 							for (int i = 0; i < array.length(); i++) {
 								jsonObjectdata = array.getJSONObject(i);
@@ -663,8 +663,8 @@ public class CircleFriendInfoActivity extends FragmentActivity implements FaceFr
 						JSONObject jsonObject1 = new JSONObject(new String(responseBody));
 
 						if (jsonObject1.get("state").equals("1")) {
-							String jsonObject2 = jsonObject1.getString("data");
-							JSONArray array = new JSONArray(jsonObject2);
+							String data = jsonObject1.getString("data");
+							JSONArray array = new JSONArray(data);
 							JSONObject jsonObjectdata;
 							for (int i = 0; i < array.length(); i++) {
 								jsonObjectdata = array.getJSONObject(i);

@@ -595,12 +595,12 @@ public class MyCircleFriendActivity extends BaseActivity implements
 			try {
 				JSONObject jsonObject1 = new JSONObject(resc);
 				if (jsonObject1.get("state").equals("1")) {
-					String jsonObject2 = jsonObject1.getString("data");
-					String jsonObject3 = jsonObject1.getString("myinfo");
+					String data = jsonObject1.getString("data");
+					String myinfo = jsonObject1.getString("myinfo");
 					ArrayList<DataFriend> listCacheData = new ArrayList<DataFriend>();
 					Myinfo myInfo = null;
-					JSONArray array = new JSONArray(jsonObject2);
-					JSONArray array1 = new JSONArray(jsonObject3);
+					JSONArray array = new JSONArray(data);
+					JSONArray array1 = new JSONArray(myinfo);
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject jsonObjectdata = array.getJSONObject(i);
 						Gson gson = new Gson();
