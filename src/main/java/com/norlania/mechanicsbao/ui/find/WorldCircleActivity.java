@@ -511,8 +511,8 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
                         JSONObject json = jsonarr.getJSONObject(i);
                         Gson gson = new Gson();
                         // 头像字段过长时清空
-                        String id = json.getString("hdimg");
-                        if (id.length() > 200) {
+                        String hdimg = json.getString("hdimg");
+                        if (hdimg.length() > 200) {
                             json.put("hdimg", "");
                         }
                         CircleEntity data = gson.fromJson(json.toString(),
@@ -750,10 +750,10 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String type = intent.getStringExtra("del");
+            String del = intent.getStringExtra("del");
             String evaluate = intent.getStringExtra("evalu");
             dz = intent.getIntExtra("dz", 0);
-            if (!TextUtils.isEmpty(type)) {
+            if (!TextUtils.isEmpty(del)) {
                 hand.sendEmptyMessage(1);
             } else if (!TextUtils.isEmpty(evaluate)) {
                 hand.sendEmptyMessage(2);
