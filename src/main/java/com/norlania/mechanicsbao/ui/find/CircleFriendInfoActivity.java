@@ -985,11 +985,11 @@ public class CircleFriendInfoActivity extends FragmentActivity implements FaceFr
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (which == -1) { // 如果是用户点击确定
+				if (which == AlertDialog.BUTTON_POSITIVE) { // 如果是用户点击确定
 
 					DeleteId();
 
-				} else if (which == -2) { // 如果用户点击取消
+				} else if (which == AlertDialog.BUTTON_NEGATIVE) { // 如果用户点击取消
 					dialog.cancel(); // 则关闭对话框
 				}
 

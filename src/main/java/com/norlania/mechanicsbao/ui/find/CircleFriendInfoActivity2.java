@@ -1078,7 +1078,7 @@ public class CircleFriendInfoActivity2 extends FragmentActivity implements
 
 	@Override
 	public void onEmojiDelete() {
-		KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, 6);
+		KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
 		takecContent.dispatchKeyEvent(event);
 	}
 

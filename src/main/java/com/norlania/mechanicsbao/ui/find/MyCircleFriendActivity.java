@@ -374,7 +374,7 @@ public class MyCircleFriendActivity extends BaseActivity implements
 	private void initFile() {
 		if (fileName.equals("")
 				&& 1 <= BitmapUtil.freeSpaceOnSd()) {
-			if ("mounted".equals(Environment.getExternalStorageState())) {
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				String fileFolder = Utils.getFileRoot(MyCircleFriendActivity.this);
 				fileName = fileFolder + File.separator + "friendhdimg.jpg";
 				tempFile = new File(fileName);

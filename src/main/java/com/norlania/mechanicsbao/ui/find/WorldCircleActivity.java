@@ -195,7 +195,7 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("action.wordupdate");
             broadcastReceiver = new UpdateFriendBroadcastReceiver();
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 this.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 this.registerReceiver(broadcastReceiver, intentFilter);
