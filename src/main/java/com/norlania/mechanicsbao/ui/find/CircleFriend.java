@@ -123,7 +123,7 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 		tvHeadLeft.setVisibility(View.VISIBLE);
 		tvHeadLeft.setOnClickListener(this);
 		buyList = (XListView) findViewById(R.id.circleFriend_listview);
-		View addHeaderView = (View) ((LayoutInflater) this
+		View addHeaderView = ((LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.head_listview, null);
 		mReplaceBackground = (ImageView) addHeaderView
