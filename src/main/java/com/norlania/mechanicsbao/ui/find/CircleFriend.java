@@ -675,10 +675,9 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 1;
 					bitmap = BitmapFactory.decodeFile(fileName, options);
-					if (bitmap != null)
-						if (bitmap != null) {
-							uploadImage(bitmap);
-						}
+					if (bitmap != null) {
+						uploadImage(bitmap);
+					}
 				} catch (Exception e) {
 					MyToast.showToast(this, "头像修改不成功，换个姿势试试吧");
 				}

@@ -697,7 +697,6 @@ public class CircleFriendInfoActivity extends FragmentActivity implements FaceFr
 		StringBuffer content = new StringBuffer();
 		if (makeJob != null) {
 			evalutionList = makeJob.getEvalution();
-			evalutionList = makeJob.getEvalution();
 			conTent.append(Html.fromHtml("<font  color=\"#595959\"><strong>-----求职信息-----</strong></font>"));
 			conTent.append("\n");
 			conTent.append(Html.fromHtml("<font  color=\"#494949\"><strong>姓名:</strong></font>"));

@@ -288,9 +288,7 @@ public class MyCircleFriendActivity extends BaseActivity implements
 					opts.inSampleSize = 1;
 					bitmap = BitmapFactory.decodeFile(fileName, opts);
 					if (bitmap != null) {
-						if (bitmap != null) {
-							uploadImage(bitmap);
-						}
+						uploadImage(bitmap);
 					}
 				} catch (Exception e) {
 					MyToast.showToast(this, "头像修改不成功，换个姿势试试吧");

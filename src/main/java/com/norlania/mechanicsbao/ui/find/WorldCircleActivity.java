@@ -590,7 +590,7 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inSampleSize = 1;
                     bitmap = BitmapFactory.decodeFile(fileName, opts);
-                    if (bitmap != null && bitmap != null) {
+                    if (bitmap != null) {
                         uploadImage(bitmap);
                     }
                 } catch (Exception e) {
