@@ -265,27 +265,27 @@ public class NearbyRent extends BaseActivity{
 
 								ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(
 										responseBody);
-								String totyString = null;
+								String resc = null;
 								try {
-									totyString = FileTools
+									resc = FileTools
 											.inputStream2String(byteArrayInputStream);
 								} catch (IOException e) {
 									LogTools.showlog("IndexMaiChe解析错误");
 								}
-								if (totyString == null) {
+								if (resc == null) {
 									LogTools.showlog("IndexMaiChe解析错误");
 									try {
-										totyString = new String(responseBody);
+										resc = new String(responseBody);
 									} catch (Exception e) {
 										LogTools.showlog("IndexMaiChe解析错误");
 									}
 								}
-								if (totyString.equals("") || totyString.length() <= 13) {
+								if (resc.equals("") || resc.length() <= 13) {
 								
 								} else {
 									listSellDatas = new ArrayList<IndexMaiCheEntity>();
 									try {
-										JSONArray array = new JSONArray(totyString);
+										JSONArray array = new JSONArray(resc);
 										for (int i = 0; i < array.length(); i++) {
 											JSONObject jsonObject2 = array
 													.getJSONObject(i);
