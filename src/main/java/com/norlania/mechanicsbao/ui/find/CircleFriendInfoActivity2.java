@@ -210,12 +210,12 @@ public class CircleFriendInfoActivity2 extends FragmentActivity implements
 		    hideKeyBoard();
 	}
 	// 给listview设置适配器、或者是动态变化
-	private void SetConmmentAdapter(List<Evalution> Evalution) {
+	private void SetConmmentAdapter(List<Evalution> evalutionList) {
 		if (comMentAdapter == null) {
-			comMentAdapter = new CommentListViewAdapter(this, Evalution);
+			comMentAdapter = new CommentListViewAdapter(this, evalutionList);
 			comMentListView.setAdapter(comMentAdapter);
 		} else {
-			comMentAdapter.setList(Evalution);
+			comMentAdapter.setList(evalutionList);
 		}
 	}
 
