@@ -123,7 +123,7 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 		tvHeadLeft.setVisibility(View.VISIBLE);
 		tvHeadLeft.setOnClickListener(this);
 		buyList = (XListView) findViewById(R.id.circleFriend_listview);
-		View addHeaderView = (View) ((LayoutInflater) this
+		View addHeaderView = ((LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.head_listview, null);
 		mReplaceBackground = (ImageView) addHeaderView
@@ -165,7 +165,7 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 		seletePlaceDialog = (Dialog) lists.get(1);
 		seletePlaceDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				CircleFriend.this.onBackPressed();
 			}
 		});
@@ -310,9 +310,8 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 	 * @return
 	 */
 	private String getTime() {
-		String dateString = SimpleDateFormat.getTimeInstance(SimpleDateFormat.MEDIUM,
+		return SimpleDateFormat.getTimeInstance(SimpleDateFormat.MEDIUM,
 				Locale.CHINESE).format(new Date());
-		return dateString;
 	}
 
 	/**
@@ -335,7 +334,7 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 						}
 
 						@Override
-						public void onSuccess(int statusCode, Header[] arg1,
+						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
 							String resc = null;
 							InputStream sbsc = new ByteArrayInputStream(
@@ -387,7 +386,7 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
+						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							onLoad();
 							if (pagenum == 1) {
@@ -421,7 +420,7 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 						}
 
 						@Override
-						public void onSuccess(int statusCode, Header[] arg1,
+						public void onSuccess(int statusCode, Header[] headers,
 								byte[] responseBody) {
 							String resc = null;
 							InputStream sbsc = new ByteArrayInputStream(
@@ -464,7 +463,7 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
+						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
 							if (pagenum == 1) {
 								headProGressBar.setVisibility(View.GONE);
@@ -676,10 +675,9 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = 1;
 					bitmap = BitmapFactory.decodeFile(fileName, options);
-					if (bitmap != null)
-						if (bitmap != null) {
-							uploadImage(bitmap);
-						}
+					if (bitmap != null) {
+						uploadImage(bitmap);
+					}
 				} catch (Exception e) {
 					MyToast.showToast(this, "头像修改不成功，换个姿势试试吧");
 				}
@@ -709,13 +707,13 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 							}
 
 							@Override
-							public void onSuccess(int arg0, Header[] arg1,
-									byte[] arg2) {
+							public void onSuccess(int statusCode, Header[] headers,
+									byte[] responseBody) {
 								myProgerssDialog2.dismissDialog();
 								JSONObject jsonObject;
 								try {
 									jsonObject = new JSONObject(
-											new String(arg2));
+											new String(responseBody));
 									if (jsonObject
 											.getInt("state") == 1) {
 										SharedPreferencesConfig.saveStringConfig(
@@ -730,8 +728,8 @@ public class CircleFriend extends BaseActivity implements XListView.IXListViewLi
 							}
 
 							@Override
-							public void onFailure(int arg0, Header[] arg1,
-									byte[] arg2, Throwable arg3) {
+							public void onFailure(int statusCode, Header[] headers,
+									byte[] responseBody, Throwable error) {
 								myProgerssDialog2.dismissDialog();
 							}
 						});

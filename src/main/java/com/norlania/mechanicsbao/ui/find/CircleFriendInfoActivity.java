@@ -491,8 +491,8 @@ public class CircleFriendInfoActivity extends FragmentActivity implements FaceFr
 					try {
 						JSONObject jsonObject1 = new JSONObject(new String(responseBody));
 						if (jsonObject1.get("state").equals("1")) {
-							String jsonObject2 = jsonObject1.getString("data");
-							JSONArray array = new JSONArray(jsonObject2);
+							String data = jsonObject1.getString("data");
+							JSONArray array = new JSONArray(data);
 							JSONObject jsonObjectdata;
 							for (int i = 0; i < array.length(); i++) {
 								jsonObjectdata = array.getJSONObject(i);
@@ -544,8 +544,8 @@ public class CircleFriendInfoActivity extends FragmentActivity implements FaceFr
 						JSONObject jsonObject1 = new JSONObject(new String(responseBody));
 
 						if (jsonObject1.get("state").equals("1")) {
-							String jsonObject2 = jsonObject1.getString("data");
-							JSONArray array = new JSONArray(jsonObject2);
+							String data = jsonObject1.getString("data");
+							JSONArray array = new JSONArray(data);
 							JSONObject jsonObjectdata;
 							for (int i = 0; i < array.length(); i++) {
 								jsonObjectdata = array.getJSONObject(i);
@@ -601,8 +601,8 @@ public class CircleFriendInfoActivity extends FragmentActivity implements FaceFr
 						JSONObject jsonObject1 = new JSONObject(new String(responseBody));
 
 						if (jsonObject1.get("state").equals("1")) {
-							String jsonObject2 = jsonObject1.getString("data");
-							JSONArray array = new JSONArray(jsonObject2);
+							String data = jsonObject1.getString("data");
+							JSONArray array = new JSONArray(data);
 							JSONObject jsonObjectdata;
 							for (int i = 0; i < array.length(); i++) {
 								jsonObjectdata = array.getJSONObject(i);
@@ -663,8 +663,8 @@ public class CircleFriendInfoActivity extends FragmentActivity implements FaceFr
 						JSONObject jsonObject1 = new JSONObject(new String(responseBody));
 
 						if (jsonObject1.get("state").equals("1")) {
-							String jsonObject2 = jsonObject1.getString("data");
-							JSONArray array = new JSONArray(jsonObject2);
+							String data = jsonObject1.getString("data");
+							JSONArray array = new JSONArray(data);
 							JSONObject jsonObjectdata;
 							for (int i = 0; i < array.length(); i++) {
 								jsonObjectdata = array.getJSONObject(i);
@@ -696,7 +696,6 @@ public class CircleFriendInfoActivity extends FragmentActivity implements FaceFr
 	private void setContent() {
 		StringBuffer content = new StringBuffer();
 		if (makeJob != null) {
-			evalutionList = makeJob.getEvalution();
 			evalutionList = makeJob.getEvalution();
 			conTent.append(Html.fromHtml("<font  color=\"#595959\"><strong>-----求职信息-----</strong></font>"));
 			conTent.append("\n");
@@ -909,8 +908,7 @@ public class CircleFriendInfoActivity extends FragmentActivity implements FaceFr
 	}
 
 	private String getTime() {
-		String dateString = SimpleDateFormat.getTimeInstance(SimpleDateFormat.MEDIUM, Locale.CHINESE).format(new Date());
-		return dateString;
+		return SimpleDateFormat.getTimeInstance(SimpleDateFormat.MEDIUM, Locale.CHINESE).format(new Date());
 	}
 
 	private void DZan() {
@@ -986,11 +984,11 @@ public class CircleFriendInfoActivity extends FragmentActivity implements FaceFr
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				if (which == -1) { // 如果是用户点击确定
+				if (which == AlertDialog.BUTTON_POSITIVE) { // 如果是用户点击确定
 
 					DeleteId();
 
-				} else if (which == -2) { // 如果用户点击取消
+				} else if (which == AlertDialog.BUTTON_NEGATIVE) { // 如果用户点击取消
 					dialog.cancel(); // 则关闭对话框
 				}
 

@@ -183,7 +183,7 @@ public class CircleFriendInfoActivity2 extends FragmentActivity implements
 		seletePlaceDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				onBackPressed();
 			}
 		});
@@ -210,12 +210,12 @@ public class CircleFriendInfoActivity2 extends FragmentActivity implements
 		    hideKeyBoard();
 	}
 	// 给listview设置适配器、或者是动态变化
-	private void SetConmmentAdapter(List<Evalution> Evalution) {
+	private void SetConmmentAdapter(List<Evalution> evalutionList) {
 		if (comMentAdapter == null) {
-			comMentAdapter = new CommentListViewAdapter(this, Evalution);
+			comMentAdapter = new CommentListViewAdapter(this, evalutionList);
 			comMentListView.setAdapter(comMentAdapter);
 		} else {
-			comMentAdapter.setList(Evalution);
+			comMentAdapter.setList(evalutionList);
 		}
 	}
 
@@ -974,9 +974,7 @@ public class CircleFriendInfoActivity2 extends FragmentActivity implements
 	private String getTime() {
 		DateFormat sdf = SimpleDateFormat
 				.getTimeInstance(SimpleDateFormat.MEDIUM, Locale.CHINESE);
-		Date curDate = new Date();
-		String dataStr = sdf.format(curDate);
-		return dataStr;
+		return sdf.format(new Date());
 	}
 	// 点赞
 	private void DZan() {
@@ -1080,7 +1078,7 @@ public class CircleFriendInfoActivity2 extends FragmentActivity implements
 
 	@Override
 	public void onEmojiDelete() {
-		KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, 6);
+		KeyEvent event = new KeyEvent(0, 0, 0, KeyEvent.KEYCODE_DEL, 0, 0, 0, 0, KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
 		takecContent.dispatchKeyEvent(event);
 	}
 

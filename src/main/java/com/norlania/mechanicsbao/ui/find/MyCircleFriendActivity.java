@@ -173,7 +173,7 @@ public class MyCircleFriendActivity extends BaseActivity implements
 		seletePlaceDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				onBackPressed();
 			}
 		});
@@ -280,8 +280,7 @@ public class MyCircleFriendActivity extends BaseActivity implements
 				cropPhoto(data.getData());
 				break;
 			case CAMERA_REQUEST_CODE:
-				Uri uri = Uri.fromFile(tempFile);
-				cropPhoto(uri);
+				cropPhoto(Uri.fromFile(tempFile));
 				break;
 			case CROP_PHOTO_CODE:
 				try {
@@ -289,9 +288,7 @@ public class MyCircleFriendActivity extends BaseActivity implements
 					opts.inSampleSize = 1;
 					bitmap = BitmapFactory.decodeFile(fileName, opts);
 					if (bitmap != null) {
-						if (bitmap != null) {
-							uploadImage(bitmap);
-						}
+						uploadImage(bitmap);
 					}
 				} catch (Exception e) {
 					MyToast.showToast(this, "头像修改不成功，换个姿势试试吧");
@@ -375,7 +372,7 @@ public class MyCircleFriendActivity extends BaseActivity implements
 	private void initFile() {
 		if (fileName.equals("")
 				&& 1 <= BitmapUtil.freeSpaceOnSd()) {
-			if ("mounted".equals(Environment.getExternalStorageState())) {
+			if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 				String fileFolder = Utils.getFileRoot(MyCircleFriendActivity.this);
 				fileName = fileFolder + File.separator + "friendhdimg.jpg";
 				tempFile = new File(fileName);
@@ -489,8 +486,7 @@ public class MyCircleFriendActivity extends BaseActivity implements
 	private String getTime() {
 		DateFormat mSimpleDateFormat = SimpleDateFormat
 				.getTimeInstance(SimpleDateFormat.MEDIUM, Locale.CHINESE);
-		String date = mSimpleDateFormat.format(new Date());
-		return date;
+		return mSimpleDateFormat.format(new Date());
 	}
 
 	/**
@@ -597,12 +593,12 @@ public class MyCircleFriendActivity extends BaseActivity implements
 			try {
 				JSONObject jsonObject1 = new JSONObject(resc);
 				if (jsonObject1.get("state").equals("1")) {
-					String jsonObject2 = jsonObject1.getString("data");
-					String jsonObject3 = jsonObject1.getString("myinfo");
+					String data = jsonObject1.getString("data");
+					String myinfo = jsonObject1.getString("myinfo");
 					ArrayList<DataFriend> listCacheData = new ArrayList<DataFriend>();
 					Myinfo myInfo = null;
-					JSONArray array = new JSONArray(jsonObject2);
-					JSONArray array1 = new JSONArray(jsonObject3);
+					JSONArray array = new JSONArray(data);
+					JSONArray array1 = new JSONArray(myinfo);
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject jsonObjectdata = array.getJSONObject(i);
 						Gson gson = new Gson();

@@ -133,8 +133,8 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
         buyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1,
-                                    int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 postion = position - 2;
                 Intent intent = new Intent(WorldCircleActivity.this,
                         CircleFriendInfoActivity.class);
@@ -151,7 +151,7 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
         seletePlaceDialog = (Dialog) list.get(1);
         seletePlaceDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 WorldCircleActivity.this.onBackPressed();
             }
         });
@@ -195,7 +195,7 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("action.wordupdate");
             broadcastReceiver = new UpdateFriendBroadcastReceiver();
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 this.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 this.registerReceiver(broadcastReceiver, intentFilter);
@@ -292,10 +292,9 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
     }
 
     private String getTime() {
-        String date = java.text.SimpleDateFormat
+        return java.text.SimpleDateFormat
                 .getTimeInstance(java.text.DateFormat.MEDIUM, Locale.CHINESE)
                 .format(new java.util.Date());
-        return date;
     }
 
     private void getAllDate() {
@@ -448,8 +447,8 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
                         }
 
                         @Override
-                        public void onFailure(int arg0, Header[] arg1,
-                                              byte[] arg2, Throwable arg3) {
+                        public void onFailure(int statusCode, Header[] headers,
+                                              byte[] responseBody, Throwable error) {
                             if (pagenum == 1) {
                                 headProGressBar.setVisibility(View.GONE);
                             }
@@ -512,8 +511,8 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
                         JSONObject json = jsonarr.getJSONObject(i);
                         Gson gson = new Gson();
                         // 头像字段过长时清空
-                        String id = json.getString("hdimg");
-                        if (id.length() > 200) {
+                        String hdimg = json.getString("hdimg");
+                        if (hdimg.length() > 200) {
                             json.put("hdimg", "");
                         }
                         CircleEntity data = gson.fromJson(json.toString(),
@@ -591,7 +590,7 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
                     BitmapFactory.Options opts = new BitmapFactory.Options();
                     opts.inSampleSize = 1;
                     bitmap = BitmapFactory.decodeFile(fileName, opts);
-                    if (bitmap != null && bitmap != null) {
+                    if (bitmap != null) {
                         uploadImage(bitmap);
                     }
                 } catch (Exception e) {
@@ -721,8 +720,8 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
                             }
 
                             @Override
-                            public void onFailure(int arg0, Header[] arg1,
-                                                  byte[] arg2, Throwable arg3) {
+                            public void onFailure(int statusCode, Header[] headers,
+                                                  byte[] responseBody, Throwable error) {
                                 myProgerssDialog2.dismissDialog();
                             }
                         });
@@ -750,11 +749,11 @@ public class WorldCircleActivity extends BaseActivity implements XListView.IXLis
     private class UpdateFriendBroadcastReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
-            String type = intent.getStringExtra("del");
+        public void onReceive(Context context, Intent intent) {
+            String del = intent.getStringExtra("del");
             String evaluate = intent.getStringExtra("evalu");
             dz = intent.getIntExtra("dz", 0);
-            if (!TextUtils.isEmpty(type)) {
+            if (!TextUtils.isEmpty(del)) {
                 hand.sendEmptyMessage(1);
             } else if (!TextUtils.isEmpty(evaluate)) {
                 hand.sendEmptyMessage(2);
