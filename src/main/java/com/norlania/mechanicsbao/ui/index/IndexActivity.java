@@ -279,12 +279,11 @@ public class IndexActivity extends FragmentActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE, labelled 取消 here, so it only
-                        // closes the dialog; -2 is BUTTON_NEGATIVE, labelled 确定, and finishes this
-                        // activity.
-                        if (which == -1) {
+                        // BUTTON_POSITIVE is labelled 取消 here, so it only closes the dialog;
+                        // BUTTON_NEGATIVE, labelled 确定, finishes this activity.
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             dialog.cancel();
-                        } else if (which == -2) {
+                        } else if (which == DialogInterface.BUTTON_NEGATIVE) {
                             finish();
                         }
 
