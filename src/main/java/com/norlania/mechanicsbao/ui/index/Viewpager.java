@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.norlania.mechanicsbao.R;
 import com.norlania.mechanicsbao.config.ConfigUrl;
 import com.norlania.mechanicsbao.entity.ImagePerson;
-import com.norlania.mechanicsbao.entity.PictureEntity;
 import com.norlania.mechanicsbao.tools.LoadingImg;
 import com.norlania.mechanicsbao.tools.LogTools;
 import com.norlania.mechanicsbao.view.TouchImageView;
@@ -76,8 +75,8 @@ public class Viewpager extends Activity implements OnClickListener {
 			if (ImagePerson.indexMaiCheEntity != null)
 				for (int i = 0; i < ImagePerson.indexMaiCheEntity.getPicture()
 						.size(); i++) {
-					infoList.add(((PictureEntity) ImagePerson.indexMaiCheEntity.getPicture()
-							.get(i)).getImage());
+					infoList.add(ImagePerson.indexMaiCheEntity.getPicture()
+							.get(i).getImage());
 				}
 		} else {
 			// Any list that came from the intent is also stored in myFriendList. That routes it
