@@ -126,8 +126,7 @@ public class IndexCarInfo extends BaseActivity {
             case R.id.btncallphone:
                 new LoginCheck(IndexCarInfo.this);
                 if (LoginCheck.loginCheck()) {
-                    String number = srcPhoneNumber;
-                    callPhone(number);
+                    callPhone(srcPhoneNumber);
                 }else{
                     LogTools.showToast(IndexCarInfo.this,"请先登录！");
                     startActivity(new Intent(IndexCarInfo.this,LoginActivity.class));
