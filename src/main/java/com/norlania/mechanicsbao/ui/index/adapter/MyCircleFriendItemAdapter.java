@@ -109,10 +109,8 @@ public class MyCircleFriendItemAdapter extends BaseAdapter {
 	}
 	
 	//传入时间格式化
-	 public String[] format (String args){
-		String[] date=args.split("-"); 
-
-		return date;
+	 public String[] format (String fbtime){
+		return fbtime.split("-");
 	} 
 	 
 	//更新数据
