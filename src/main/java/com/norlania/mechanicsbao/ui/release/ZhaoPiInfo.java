@@ -115,12 +115,12 @@ public class ZhaoPiInfo extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     myProgerssDialog.dismissDialog();
-                    LogTools.showlog("zhaoping:" + new String(bytes));
-                    if (!new String(bytes).equals("")) {
+                    LogTools.showlog("zhaoping:" + new String(responseBody));
+                    if (!new String(responseBody).equals("")) {
                         try {
-                            JSONObject object = new JSONObject(new String(bytes));
+                            JSONObject object = new JSONObject(new String(responseBody));
                             if (object.getInt("state") == 1) {
                                 LogTools.showToast(ZhaoPiInfo.this, "发布成功！等待审核！");
                                 onBackPressed();
@@ -134,7 +134,7 @@ public class ZhaoPiInfo extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     myProgerssDialog.dismissDialog();
                     LogTools.showToast(ZhaoPiInfo.this, "请求失败-地址错误！");
                 }
