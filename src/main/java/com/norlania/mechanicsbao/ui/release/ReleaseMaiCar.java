@@ -139,13 +139,13 @@ public class ReleaseMaiCar extends BaseActivity {
             params.put("catid", 13);
             httpClient.post("http://service.example/index.php?m=mmapi&c=index&a=get_cat", params, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     myProgerssDialog2.dismissDialog();
-                    LogTools.showlog("neiyi"+new String(bytes));
-                    if (!new String(bytes).equals("")) {
+                    LogTools.showlog("neiyi"+new String(responseBody));
+                    if (!new String(responseBody).equals("")) {
                         try {
                             JSONObject jsonObject1;
-                            JSONArray jsonArray = new JSONArray(new String(bytes));
+                            JSONArray jsonArray = new JSONArray(new String(responseBody));
                             for (int j = 0; j < jsonArray.length(); j++) {
                                 jsonObject1 = jsonArray.getJSONObject(j);
                                 HashMap<String, Object> map = new HashMap<>();
@@ -165,7 +165,7 @@ public class ReleaseMaiCar extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     LogTools.showlog("失败");
                     myProgerssDialog2.dismissDialog();
                 }
@@ -181,12 +181,12 @@ public class ReleaseMaiCar extends BaseActivity {
             params.put("catid", catid);
             client.post("http://service.example/index.php?m=mmapi&c=index&a=get_cat", params, new AsyncHttpResponseHandler() {
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                    LogTools.showlog("neiyi"+new String(bytes));
-                    if (!new String(bytes).equals("")) {
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    LogTools.showlog("neiyi"+new String(responseBody));
+                    if (!new String(responseBody).equals("")) {
                         try {
                             JSONObject jsonObject1;
-                            JSONArray jsonArray = new JSONArray(new String(bytes));
+                            JSONArray jsonArray = new JSONArray(new String(responseBody));
                             for (int j = 0; j < jsonArray.length(); j++) {
                                 jsonObject1 = jsonArray.getJSONObject(j);
                                 HashMap<String, Object> map = new HashMap<>();
@@ -204,7 +204,7 @@ public class ReleaseMaiCar extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
                 }
             });
@@ -275,12 +275,12 @@ public class ReleaseMaiCar extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                    LogTools.showlog("--"+new String(bytes));
+                public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                    LogTools.showlog("--"+new String(responseBody));
                     myProgerssDialog.dismissDialog();
-                    if (!new String(bytes).equals("")) {
+                    if (!new String(responseBody).equals("")) {
                         try {
-                            JSONObject object = new JSONObject(new String(bytes));
+                            JSONObject object = new JSONObject(new String(responseBody));
                             if (object.getInt("state") == 1) {
                                 LogTools.showToast(ReleaseMaiCar.this, "发布成功！等待审核！");
                                 finish();
@@ -292,7 +292,7 @@ public class ReleaseMaiCar extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     myProgerssDialog.dismissDialog();
                 }
             });
