@@ -342,7 +342,7 @@ public class ReleaseMaiCar extends BaseActivity {
             case R.id.tvcity:
 
                 selectPicPopupWindow = new MyPopWindos(ReleaseMaiCar.this, ReleaseMaiCar.this);
-                selectPicPopupWindow.showAsDropDown((View) tvCity, 1, 80);
+                selectPicPopupWindow.showAsDropDown(tvCity, 1, 80);
 
                 break;
             case R.id.head_left:
