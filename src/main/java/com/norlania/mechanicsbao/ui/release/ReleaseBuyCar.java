@@ -148,11 +148,11 @@ public class ReleaseBuyCar extends BaseActivity{
 						myProgerssDialog2.dismissDialog();
 						if (!(new String(responseBody)).equals("")) {
 							try {
-								JSONArray jsonObject = new JSONArray(new String(
+								JSONArray jsonArray = new JSONArray(new String(
 										responseBody));
 								Log.d("dd", new String(responseBody));
-								for (int i = 0; i < jsonObject.length(); i++) {
-									JSONObject jsonChild = jsonObject
+								for (int i = 0; i < jsonArray.length(); i++) {
+									JSONObject jsonChild = jsonArray
 											.getJSONObject(i);
 									HashMap<String, Object> map = new HashMap<String, Object>();
 									map.put("name", jsonChild.get("catname"));
@@ -197,10 +197,10 @@ public class ReleaseBuyCar extends BaseActivity{
 						LogTools.showlog("neiyi"+new String(responseBody));
 						if (!(new String(responseBody)).equals("")) {
 							try {
-								JSONArray jsonObject = new JSONArray(new String(
+								JSONArray jsonArray = new JSONArray(new String(
 										responseBody));
-								for (int i = 0; i < jsonObject.length(); i++) {
-									JSONObject jsonChild = jsonObject
+								for (int i = 0; i < jsonArray.length(); i++) {
+									JSONObject jsonChild = jsonArray
 											.getJSONObject(i);
 									HashMap<String, Object> map = new HashMap<String, Object>();
 									map.put("name", jsonChild.get("catname"));
