@@ -293,8 +293,7 @@ public class ReleaseBuyCar extends BaseActivity{
 							try {
 								JSONObject json = new JSONObject(new String(
 										responseBody));
-								int num = json.getInt("state");
-								if (num == 1) {
+								if (json.getInt("state") == 1) {
 									LogTools.showToast(ReleaseBuyCar.this,
 											"发布成功！");
 									ReleaseBuyCar.this.finish();

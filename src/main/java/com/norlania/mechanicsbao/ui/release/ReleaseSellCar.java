@@ -435,8 +435,7 @@ public class ReleaseSellCar extends BaseActivity {
                                         try {
                                             JSONObject json = new JSONObject(new String(
                                                     responseBody));
-                                            int i = json.getInt("state");
-                                            if (i == 1) {
+                                            if (json.getInt("state") == 1) {
                                                 MyToast.showToast(ReleaseSellCar.this,"发布成功");
                                                 for (int j = 0; j < PublicWay.activityList.size(); j++) {
                                                     if (PublicWay.activityList.get(j) != null) {
