@@ -619,7 +619,7 @@ public class ReleaseSellCar extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case TAKE_PICTURE:
-                if (Bimp.tempSelectBitmap.size() < 9 && resultCode == -1) {
+                if (Bimp.tempSelectBitmap.size() < 9 && resultCode == RESULT_OK) {
                     // 裁剪拍摄的照片
                     cropPhoto(Uri.fromFile(tempFile));
                 }
