@@ -536,9 +536,9 @@ public class ReleaseSellCar extends BaseActivity {
         noScrollgridview.setAdapter(adapter);
         noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                if (arg2 == Bimp.tempSelectBitmap.size()) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                if (position == Bimp.tempSelectBitmap.size()) {
 
                     ll_popup.startAnimation(AnimationUtils.loadAnimation(
                             ReleaseSellCar.this, R.anim.activity_translate_in));
@@ -548,7 +548,7 @@ public class ReleaseSellCar extends BaseActivity {
                     Intent intent = new Intent(ReleaseSellCar.this,
                             GalleryActivity.class);
                     intent.putExtra("position", "1");
-                    intent.putExtra("ID", arg2);
+                    intent.putExtra("ID", position);
                     startActivity(intent);
                 }
             }
@@ -679,13 +679,13 @@ public class ReleaseSellCar extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return Bimp.tempSelectBitmap.get(arg0);
+        public Object getItem(int position) {
+            return Bimp.tempSelectBitmap.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         private int selectedPosition = -1;
