@@ -65,15 +65,10 @@ public class WantRent extends BaseActivity {
      * 二级pp的选框
      */
     PopwindosPP popwindosPP;
-    ;
     PopwindosPP popwindosPP2;
-    ;
     PopwindosPP popwindosPP3;
-    ;
     PopwindosPP popwindosPP4;
-    ;
     PopwindosPP popwindosPP5;
-    ;
     /**
      * 二级pp 数据集合
      */
