@@ -297,8 +297,8 @@ public class MyChuZu extends BaseActivity {
 	private void getPP() {
 		listping = new ArrayList<HashMap<String, Object>>();
 		if (NetworkUtil.isOnline(MyChuZu.this)) {
-			com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
-			com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
+			RequestParams params = new RequestParams();
 			myProgerssDialog2 = new MyProgerssDialog(MyChuZu.this);
 			myProgerssDialog2.SetMessage("加载中...");
 			myProgerssDialog2.showDialog();
@@ -348,8 +348,8 @@ public class MyChuZu extends BaseActivity {
 	private void getXh() {
 		if (NetworkUtil.isOnline(MyChuZu.this)) {
 			listxing = new ArrayList<HashMap<String, Object>>();
-			com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
-			com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
+			RequestParams params = new RequestParams();
 			params.put("catid", catid);
 			httpClient.post("http://service.example/index.php?m=mmapi&c=index&a=get_cat",
 					params, new AsyncHttpResponseHandler() {
@@ -397,8 +397,8 @@ public class MyChuZu extends BaseActivity {
 			myProgerssDialog = new MyProgerssDialog(MyChuZu.this);
 			myProgerssDialog.SetMessage("加载中...");
 			myProgerssDialog.showDialog();
-			com.loopj.android.http.AsyncHttpClient httpClient = new com.loopj.android.http.AsyncHttpClient();
-			com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+			AsyncHttpClient httpClient = new AsyncHttpClient();
+			RequestParams params = new RequestParams();
 			params.put("brand", tvpp.getText().toString());
 			params.put("version", tvxh.getText().toString());
 			params.put("worktime", edtime.getText().toString());
