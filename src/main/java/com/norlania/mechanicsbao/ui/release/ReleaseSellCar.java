@@ -435,8 +435,7 @@ public class ReleaseSellCar extends BaseActivity {
                                         try {
                                             JSONObject json = new JSONObject(new String(
                                                     responseBody));
-                                            int i = json.getInt("state");
-                                            if (i == 1) {
+                                            if (json.getInt("state") == 1) {
                                                 MyToast.showToast(ReleaseSellCar.this,"发布成功");
                                                 for (int j = 0; j < PublicWay.activityList.size(); j++) {
                                                     if (PublicWay.activityList.get(j) != null) {
@@ -537,9 +536,9 @@ public class ReleaseSellCar extends BaseActivity {
         noScrollgridview.setAdapter(adapter);
         noScrollgridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                if (arg2 == Bimp.tempSelectBitmap.size()) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                if (position == Bimp.tempSelectBitmap.size()) {
 
                     ll_popup.startAnimation(AnimationUtils.loadAnimation(
                             ReleaseSellCar.this, R.anim.activity_translate_in));
@@ -549,7 +548,7 @@ public class ReleaseSellCar extends BaseActivity {
                     Intent intent = new Intent(ReleaseSellCar.this,
                             GalleryActivity.class);
                     intent.putExtra("position", "1");
-                    intent.putExtra("ID", arg2);
+                    intent.putExtra("ID", position);
                     startActivity(intent);
                 }
             }
@@ -620,7 +619,7 @@ public class ReleaseSellCar extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case TAKE_PICTURE:
-                if (Bimp.tempSelectBitmap.size() < 9 && resultCode == -1) {
+                if (Bimp.tempSelectBitmap.size() < 9 && resultCode == RESULT_OK) {
                     // 裁剪拍摄的照片
                     cropPhoto(Uri.fromFile(tempFile));
                 }
@@ -680,13 +679,13 @@ public class ReleaseSellCar extends BaseActivity {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return Bimp.tempSelectBitmap.get(arg0);
+        public Object getItem(int position) {
+            return Bimp.tempSelectBitmap.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         private int selectedPosition = -1;
