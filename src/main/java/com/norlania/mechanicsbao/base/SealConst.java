@@ -5,5 +5,5 @@ package com.norlania.mechanicsbao.base;
  */
 public class SealConst {
 	/** true while a private chat opened from a circle post is in front */
-	public static boolean is = false;
+	public static boolean isChatFromCirclePost = false;
 }

@@ -372,7 +372,7 @@ public class CircleFriendInfoActivity extends FragmentActivity implements FaceFr
 			if (RongIM.getInstance() != null) {
 				RongIM.getInstance().startPrivateChat(this, userid, nikenames);
 			}
-			SealConst.is = true;
+			SealConst.isChatFromCirclePost = true;
 
 			break;
 		case R.id.cicle_friend_info_imgs:
@@ -1006,7 +1006,7 @@ public class CircleFriendInfoActivity extends FragmentActivity implements FaceFr
 		if (seletePlaceDialog.isShowing()) {
 			seletePlaceDialog.dismiss();
 		}
-		SealConst.is = false;
+		SealConst.isChatFromCirclePost = false;
 		super.onDestroy();
 	}
 

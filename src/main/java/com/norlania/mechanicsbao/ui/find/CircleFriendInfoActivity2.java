@@ -246,7 +246,7 @@ public class CircleFriendInfoActivity2 extends FragmentActivity implements
 				RongIM.getInstance().startPrivateChat(this, userid,
 						nikenames);
 			}
-			SealConst.is = true;
+			SealConst.isChatFromCirclePost = true;
 			break;
 		case R.id.cicle_friend_info_imgs:
 			hideKeyBoard();
@@ -1072,7 +1072,7 @@ public class CircleFriendInfoActivity2 extends FragmentActivity implements
 		if (seletePlaceDialog.isShowing()) {
 			seletePlaceDialog.dismiss();
 		}
-		SealConst.is = false;
+		SealConst.isChatFromCirclePost = false;
 		super.onDestroy();
 	}
 
